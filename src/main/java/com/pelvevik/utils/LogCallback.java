@@ -1,0 +1,6 @@
+package com.pelvevik.utils;
+
+public interface LogCallback {
+	
+	public void onLog(String tag);
+}
