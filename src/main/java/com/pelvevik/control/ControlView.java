@@ -89,7 +89,7 @@ public final class ControlView extends RelativeLayout implements View.OnTouchLis
 					  cursorView.setVisibility(View.INVISIBLE);
 				  }
 				}catch (Exception e) {
-					ImageLoaderInit.log("hide cursor err:"+e.toString());
+					ImageLoaderInit.logInfo("hide cursor err:"+e.toString());
 				}
 			}
 		};
@@ -205,7 +205,7 @@ public final class ControlView extends RelativeLayout implements View.OnTouchLis
 	 */
 	boolean onTextInput(CharSequence text, int newCursorPosition){
 		if(text.length()>0){
-			ImageLoaderInit.log("text:"+text.toString());
+			ImageLoaderInit.logInfo("text:"+text.toString());
 		}
 		return true;
 	}

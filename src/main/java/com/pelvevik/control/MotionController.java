@@ -79,7 +79,7 @@ public final class MotionController {
 				samplerThread.start();
 			}
 		} catch (Exception ex) {
-			ImageLoaderInit.log("Init Sensor Err:" + ex.toString());
+			ImageLoaderInit.logInfo("Init Sensor Err:" + ex.toString());
 		}
 	}
 
@@ -87,7 +87,7 @@ public final class MotionController {
 		try {
 			sensorManager.unregisterListener(sensorListener);
 		} catch (Exception ex) {
-			ImageLoaderInit.log("stopSensor Err:" + ex.toString());
+			ImageLoaderInit.logInfo("stopSensor Err:" + ex.toString());
 		}
 
 		synchronized (this) {
@@ -96,7 +96,7 @@ public final class MotionController {
 				samplerThread = null;
 			}
 
-			ImageLoaderInit.log(samplerThread);
+			ImageLoaderInit.logInfo("" + samplerThread);
 		}
 
 	}

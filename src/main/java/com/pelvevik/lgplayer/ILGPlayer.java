@@ -27,6 +27,7 @@ public abstract class ILGPlayer extends SurfaceView {
 	abstract public int sendText(String text); // 发送文字
 
 	abstract public int sendCmd(int cmd, int arg); // 发送命令
+	abstract public int shutdown();
 	public interface OnControlListener {
 		public void onControlStart(ILGPlayer mp);
 		public void onControlStop(ILGPlayer mp);

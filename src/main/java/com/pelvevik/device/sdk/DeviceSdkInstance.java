@@ -85,8 +85,8 @@ public final class DeviceSdkInstance implements MessageListener {
 		instance = null;
 	}
 
-	public void setScreenOrientation(boolean portrait) {
-		SdkSettings.portrait = portrait;
+	public void setScreenOrientation(boolean landscape) {
+		SdkSettings.landscape = landscape;
 	}
 
 	public Context getContext() {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pelvevik.device.sdk.tools.FileLogger;
-import com.pelvevik.device.sdk.tools.MD5Util;
+import com.pelvevik.device.sdk.tools.ActivityUtil;
 
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
@@ -505,7 +505,7 @@ final class NetUtils {
             // The key is appended after the logged string, so the log shows the signed values but
             // not the key.
             sb.append(key);
-            String tmpMd5Str = MD5Util.md5(sb.toString());
+            String tmpMd5Str = ActivityUtil.md5(sb.toString());
             FileLogger.logError(logTag, "getParamsMD5String md5=" + tmpMd5Str);
             return tmpMd5Str;
         } catch (Exception e) {

@@ -468,7 +468,7 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 		removeLayoutListener();
 	}
 
-	private void removeLayoutListener() {
+	protected final void removeLayoutListener() {
 		try {
 			if (null != layoutListener) {
 				getWindow().getDecorView().findViewById(android.R.id.content).getViewTreeObserver()
@@ -521,7 +521,7 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 		}
 	}
 
-	protected final long getPlaybackPosition() {
+	protected final long getLastTouchTime() {
 		if (null != controlHelper) {
 			return controlHelper.getLastTouchTime();
 		} else {
@@ -677,7 +677,7 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 			if (0 != ret) {
 				FileLogger.logError(logTag + "", "init failed");
 			}
-			hardDecode = ImageLoaderInit.supportsHardDecode();
+			hardDecode = ImageLoaderInit.isVideoDecoderSupported();
 			softDecode = false;
 			player.setOnPlayListener(playListener);
 			player.setOnControlListener(controlListener);
@@ -724,7 +724,7 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 		}
 	}
 
-	private boolean isActivityVisible() {
+	protected final boolean isActivityVisible() {
 		return true;
 	}
 

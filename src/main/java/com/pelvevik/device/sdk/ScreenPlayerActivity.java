@@ -813,11 +813,11 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
     }
 
     /**
-     * Creates the float window at most once; it relies on controlListener2 already being set if
-     * callbacks are needed.
+     * Creates the float window at most once, with the control listener its buttons call.
      */
     private void ensureController() {
         if (controller == null) {
+            if (controlListener2 == null) initControllerListener();
             controller = new FloatWindow(this);
             controller.setControlListener(controlListener2);
             controller.showFloatWindow(this);

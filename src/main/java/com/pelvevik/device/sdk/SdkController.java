@@ -10,8 +10,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.pelvevik.device.sdk.HandlerHelper.MessageCallback;
-import com.pelvevik.device.sdk.HandlerHelper.SdkHandler;
 import com.pelvevik.device.sdk.bean.ConnectInfo;
 import com.pelvevik.device.sdk.tools.FileLogger;
 import com.pelvevik.device.sdk.tools.JsonUtils;
@@ -27,11 +25,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import handler.ActivityHandler;
+import handler.MessageListener;
+
 /**
  * sdk功能控制
  * 
  */
-final class SdkController implements MessageCallback {
+final class SdkController implements MessageListener {
 	private final String logTag = "g";
 
 	private Context context = null;
@@ -60,7 +61,7 @@ final class SdkController implements MessageCallback {
 	}
 
 	private SdkController() {
-		handler = new SdkHandler(SdkController.this, Looper.getMainLooper());
+		handler = new ActivityHandler(SdkController.this, Looper.getMainLooper());
 
 		contextReady = false;
 		context = null;

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 
-import com.pelvevik.device.sdk.tools.ActivityUtil;
 import com.pelvevik.device.sdk.tools.FileLogger;
 
 import java.io.File;
@@ -24,8 +23,9 @@ class SdkSettings {
 	 */
 	protected static String sdkDir = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + File.separator + packageName + File.separator;
-	protected static boolean portrait = true;
+	protected static boolean landscape = true;
 	protected static boolean zoomAllowed = true;
+	protected static boolean cameraAllowed = true;
 	protected static boolean audioAllowed = true;
 
 	protected static String encodedKey = "<SDK_KEY>";
@@ -73,7 +73,7 @@ class SdkSettings {
 		try {
 			// The tablet argument is not used. If the lookup fails, platformName keeps its
 			// previous value.
-			platformName = "and_" + ActivityUtil.getPlatformSuffix(context, context.getPackageName());
+			platformName = "and_" + getChannelId(context);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

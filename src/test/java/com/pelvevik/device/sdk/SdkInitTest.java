@@ -1,0 +1,111 @@
+package com.pelvevik.device.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+
+import com.pelvevik.device.sdk.bean.ConnectInfo;
+
+import io.dcloud.feature.uniapp.UniSDKInstance;
+import io.dcloud.uniplugin.IgDeviceSdkModule;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.LicenceServerStandIn;
+
+/** J1-J3: the plug-in's init, connect and orientation calls, as the uni-app host makes them. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkInitTest {
+    private Application app;
+    private IgDeviceSdkModule module;
+
+    @Before
+    public void setUp() throws Exception {
+        LicenceServerStandIn.start();
+        app = RuntimeEnvironment.getApplication();
+        module = new IgDeviceSdkModule();
+        module.mUniSDKInstance = new UniSDKInstance(app);
+    }
+
+    @After
+    public void tearDown() {
+        module.releaseSdk();
+        SdkSettings.landscape = true;
+    }
+
+    private boolean initRefused(String key) throws InterruptedException {
+        ArrayBlockingQueue<Boolean> result = new ArrayBlockingQueue<>(1);
+        DeviceSdkInstance.getInstance().initSdk(app, key, result::add);
+        return Boolean.FALSE.equals(result.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void initIsRefusedByTheLicenceServerAndReleaseResets() throws Exception {
+        int requests = LicenceServerStandIn.REQUESTS.get();
+        assertTrue(initRefused("developer-key"));
+        assertEquals(requests + 1, LicenceServerStandIn.REQUESTS.get());
+        assertTrue(module.isInited());
+        assertFalse(SdkController.getInstance().isInitSucceeded());
+
+        module.releaseSdk();
+        assertFalse(module.isInited());
+    }
+
+    @Test
+    public void initWithoutKeyAsksNoServer() throws Exception {
+        int requests = LicenceServerStandIn.REQUESTS.get();
+        assertTrue(initRefused(""));
+        assertEquals(requests, LicenceServerStandIn.REQUESTS.get());
+        assertFalse(module.isInited());
+    }
+
+    @Test
+    public void refusedConnectStartsNothingWhileStartPlayBuildsTheScreenIntent() throws Exception {
+        assertTrue(initRefused("developer-key"));
+        module.startConnectDevice("127.0.0.1", 5900, 5901, 0, 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        ConnectInfo info = new ConnectInfo("10.0.0.9", 5900, 5901, 6000, 6001);
+        info.setPass("secret");
+        SdkController.getInstance().startPlay(app, info);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(BaseDeviceControlActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("rtsp://10.0.0.9:5900/desktop", intent.getStringExtra(IntentExtras.EXTRA_ADDRESS));
+        assertEquals("u001", intent.getStringExtra(IntentExtras.EXTRA_PORT_SECOND));
+        assertEquals("secret", intent.getStringExtra(IntentExtras.EXTRA_PASSWORD_KEY));
+        assertEquals(5901, intent.getIntExtra(IntentExtras.EXTRA_P7, 0));
+        assertEquals("10.0.0.9", intent.getStringExtra(IntentExtras.EXTRA_P12));
+        assertEquals(6000, intent.getIntExtra(IntentExtras.EXTRA_P13, 0));
+        assertEquals(6001, intent.getIntExtra(IntentExtras.EXTRA_P14, 0));
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void chosenOrientationIsTheOneTheScreenRequests() throws Exception {
+        assertTrue(initRefused("developer-key"));
+        module.setScreenOrientation(false);
+        SdkController.getInstance().startPlay(app, new ConnectInfo("127.0.0.1", 1, 0));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        BaseDeviceControlActivity screen = Robolectric.buildActivity(BaseDeviceControlActivity.class, intent).create().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
+
+        module.setScreenOrientation(true);
+        screen = Robolectric.buildActivity(BaseDeviceControlActivity.class, intent).create().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+    }
+}
