@@ -62,6 +62,9 @@ public class ShadowDisplaySurfaceView extends ShadowView {
         for (SurfaceHolder.Callback callback : new ArrayList<>(callbacks)) {
             callback.surfaceDestroyed(holder);
         }
-        surface = null;
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
     }
 }

@@ -3,7 +3,13 @@ package com.pelvevik.device.sdk;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelvevik.device.sdk.bean.ConnectInfo;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -16,6 +22,10 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A remote device on 127.0.0.1 speaking the line protocol: records what it receives. */
 final class FakeDevice implements Closeable {
@@ -38,6 +48,33 @@ final class FakeDevice implements Closeable {
         });
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /** Starts the control screen the way the SDK does: init (refused here), then SdkController.startPlay. */
+    static ActivityController<BaseDeviceControlActivity> openScreen(ConnectInfo info) {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceSdkInstance.getInstance().initSdk(app, "developer-key");
+        SdkController.getInstance().startPlay(app, info);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityController<BaseDeviceControlActivity> screen = Robolectric.buildActivity(BaseDeviceControlActivity.class, intent).setup();
+        // LGPlayer looks for its surface again every 100 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        return screen;
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     int port() {
