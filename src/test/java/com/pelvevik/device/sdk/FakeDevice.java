@@ -32,6 +32,7 @@ final class FakeDevice implements Closeable {
     private final ServerSocket server;
     private final LinkedBlockingQueue<String> received = new LinkedBlockingQueue<>();
     private volatile Socket socket;
+    private volatile boolean hungUp;
 
     FakeDevice() throws IOException {
         server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
@@ -45,6 +46,7 @@ final class FakeDevice implements Closeable {
                 }
             } catch (IOException ignored) {
             }
+            hungUp = true;
         });
         thread.setDaemon(true);
         thread.start();
@@ -105,6 +107,18 @@ final class FakeDevice implements Closeable {
             none &= line == null || !line.startsWith(prefix);
         }
         return none;
+    }
+
+    /** Runs the main looper until the phone has closed the connection. */
+    void expectHangUp() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!hungUp && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        if (!hungUp) {
+            fail("the phone never closed the connection");
+        }
     }
 
     void send(String line) throws IOException, InterruptedException {
