@@ -12,7 +12,6 @@ import com.pelvevik.rtc.RtcLib;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -84,8 +83,7 @@ public class ShadowRtcLib {
         }
     }
 
-    @Resetter
-    public static void reset() {
+    private static void reset() {
         DeviceLink current = link;
         link = null;
         if (current != null) {

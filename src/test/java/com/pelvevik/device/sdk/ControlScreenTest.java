@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -25,6 +27,7 @@ import app.settings.AppSettings;
 
 import com.pelvevik.control.ControlView;
 import com.pelvevik.control.KeyboardView;
+import com.pelvevik.control.MotionController;
 import com.pelvevik.device.sdk.bean.ConnectInfo;
 
 import java.net.ServerSocket;
@@ -37,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.LicenceServerStandIn;
@@ -239,6 +244,39 @@ public class ControlScreenTest {
         openStreaming();
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void vrModeTurnsHeadMotionIntoMouseMotion() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_GAME_ROTATION_VECTOR);
+        shadowOf(sensors).addSensor(rotation);
+        openStreaming();
+        ControlView overlay = FakeDevice.find(screen.getWindow().getDecorView(), ControlView.class);
+        overlay.setInputMode(ControlView.InputMode.VRMode);
+        overlay.setViewDimension(overlay.getWidth(), overlay.getHeight());
+        turnHead(sensors, rotation);
+        assertTrue(device.expect("motionex ").matches("motionex -?127 0"));
+        overlay.release();
+
+        byte[][] handled = new byte[1][];
+        MotionController motion = new MotionController(null, screen);
+        motion.setEventListener((x, y) -> handled[0] = new byte[] {x, y});
+        motion.startSensors();
+        turnHead(sensors, rotation);
+        Thread.sleep(100);
+        motion.stopSensors();
+        assertEquals(0, handled[0][1]);
+        assertEquals(127, Math.abs(handled[0][0]));
+    }
+
+    /** The head turns 20 degrees about the vertical axis within 50 ms. */
+    private void turnHead(SensorManager sensors, Sensor rotation) throws InterruptedException {
+        for (float z : new float[] {0f, (float) Math.sin(Math.toRadians(10))}) {
+            shadowOf(sensors).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder().setSensor(rotation).setValues(new float[] {0f, 0f, z}).build());
+            Thread.sleep(50);
+        }
     }
 
     // --- error paths

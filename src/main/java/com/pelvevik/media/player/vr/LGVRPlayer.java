@@ -19,6 +19,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvevik.lgplayer.LGUtil;
@@ -911,7 +912,14 @@ public class LGVRPlayer extends ILGVRPlayer{
             toastSurface = new Surface(toastTexture);
         }
         Toast toast = Toast.makeText(mContext.getApplicationContext(), toastText, Toast.LENGTH_SHORT);
-        createVrToast(toast.getView());
+        View toastView = toast.getView();
+        // From Android 11 on a text toast has no view of its own, so the text gets one here.
+        if (toastView == null) {
+            TextView textView = new TextView(mContext);
+            textView.setText(toastText);
+            toastView = textView;
+        }
+        createVrToast(toastView);
 	}
 	
 	/**
