@@ -447,6 +447,7 @@ final class SdkController implements MessageListener {
 
 		setupPaths(context);
 		ImageLoaderInit.init(context);
+		initImageLoader(context);
 
 		SdkSettings.initPlatformName(context, false);
 		
