@@ -89,6 +89,11 @@ public class ControlScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private void clickSends(int id, String line) throws InterruptedException {
+        click(id);
+        assertEquals(line, device.expect("cmd "));
+    }
+
     private void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
@@ -159,16 +164,11 @@ public class ControlScreenTest {
         assertEquals("reconnect imagelevel#2", device.expect("reconnect "));
         assertEquals("Standard", ((TextView) screen.findViewById(R.id.qualityText)).getText().toString());
 
-        click(R.id.voiceAddView);
-        assertEquals("cmd 257 8", device.expect("cmd "));
-        click(R.id.voiceMinusView);
-        assertEquals("cmd 257 9", device.expect("cmd "));
-        click(R.id.phone_back);
-        assertEquals("cmd 257 5", device.expect("cmd "));
-        click(R.id.phone_home);
-        assertEquals("cmd 257 6", device.expect("cmd "));
-        click(R.id.phone_menu);
-        assertEquals("cmd 257 7", device.expect("cmd "));
+        clickSends(R.id.voiceAddView, "cmd 257 8");
+        clickSends(R.id.voiceMinusView, "cmd 257 9");
+        clickSends(R.id.phone_back, "cmd 257 5");
+        clickSends(R.id.phone_home, "cmd 257 6");
+        clickSends(R.id.phone_menu, "cmd 257 7");
 
         click(R.id.controlModeView2);
         assertEquals(View.GONE, screen.findViewById(R.id.functionContentLay).getVisibility());
@@ -189,8 +189,7 @@ public class ControlScreenTest {
         View panel = screen.findViewById(R.id.functionContentLay);
         assertEquals(screen.getResources().getDimensionPixelOffset(R.dimen.player_professionally_top_funtion_lay_height) + 1,
                 ((View) screen.findViewById(R.id.video_content)).getTop());
-        click(R.id.voiceAddView);
-        assertEquals("cmd 257 8", device.expect("cmd "));
+        clickSends(R.id.voiceAddView, "cmd 257 8");
         assertEquals(View.VISIBLE, panel.getVisibility());
     }
 
@@ -202,12 +201,9 @@ public class ControlScreenTest {
         click(R.id.float_ball);
         assertTrue(screen.findViewById(R.id.float_panel).isShown());
         assertEquals(View.GONE, screen.findViewById(R.id.float_mode).getVisibility());
-        click(R.id.float_back);
-        assertEquals("cmd 257 5", device.expect("cmd "));
-        click(R.id.float_home);
-        assertEquals("cmd 257 6", device.expect("cmd "));
-        click(R.id.float_clear);
-        assertEquals("cmd 257 7", device.expect("cmd "));
+        clickSends(R.id.float_back, "cmd 257 5");
+        clickSends(R.id.float_home, "cmd 257 6");
+        clickSends(R.id.float_clear, "cmd 257 7");
         click(R.id.float_quality);
         assertEquals("reconnect imagelevel#1", device.expect("reconnect "));
         assertEquals("Smooth", ((TextView) screen.findViewById(R.id.float_quality)).getText().toString());
