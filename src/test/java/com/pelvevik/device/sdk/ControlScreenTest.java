@@ -285,10 +285,13 @@ public class ControlScreenTest {
         }
         controller = FakeDevice.openScreen(new ConnectInfo("127.0.0.1", closedPort, 0));
         screen = controller.get();
+        // The refusal comes from the connect thread in real time, well before the 8 s timeout.
         long deadline = System.currentTimeMillis() + 5000;
-        while (!screen.isFinishing() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("Playback failed (1)", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
@@ -323,6 +326,7 @@ public class ControlScreenTest {
         long deadline = System.currentTimeMillis() + 5000;
         while (!screen.isFinishing() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
         }
         assertTrue(screen.isFinishing());
         assertEquals(2, shadowOf(screen).getResultCode());

@@ -544,7 +544,7 @@ public class LGVRPlayer extends ILGVRPlayer{
         @Override
         public void onCompletion(IMediaPlayer mediaPlayer, int pos, int dur) {
         	// A stop reported more than 5 units before the end is treated as an interruption, not
-        	// completion: the position is recorded so the next startPlay can resume there.
+        	// completion: the position is recorded so that resuming goes back there.
         	// Example: pos 100, dur 200 records (100, 200) and reports PLAY_INF_INTERRUPT; pos
         	// 196, dur 200 counts as completed.
         	if(pos <= 0 || pos >= dur-5){
@@ -743,8 +743,12 @@ public class LGVRPlayer extends ILGVRPlayer{
 		Log.i("HL", "resumePlay:"+mCurrentState+";"+mMediaPlayer);
 		if(mMediaPlayer != null && mCurrentState == STATE_PAUSED){
 			mMediaPlayer.start();
-			// Resuming a paused player starts it in place; a completed one is reopened from the
-			// start instead.
+			// Resuming a paused player starts it in place, an interrupted one goes back to the
+			// recorded position once; a completed one is reopened from the start instead.
+			if(mRecordState.getPosition() > 0){
+				seekTo(mRecordState.getPosition()*1000);
+				mRecordState.setRecord(0, 0);
+			}
 			mTargetState = STATE_RESUME;
 		}else if(mCurrentState == STATE_PLAYBACK_COMPLETED){
 			Uri uri = mUri;

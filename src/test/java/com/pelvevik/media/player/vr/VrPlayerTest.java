@@ -160,9 +160,13 @@ public class VrPlayerTest {
     }
 
     @Test
-    public void earlyStopIsAnInterruptionUnlessWithinFiveSecondsOfTheEnd() throws Exception {
-        // the stream breaks off at 100 s of 200 s; another one stops at 195 s of 200 s
-        media(URL, 200000).scheduleEventAtOffset(100000, (mp, smp) -> smp.getOnCompletionListener().onCompletion(mp));
+    public void earlyStopIsAnInterruptionThatResumesThereUnlessWithinFiveSecondsOfTheEnd() throws Exception {
+        // the stream breaks off at 100 s of 200 s and the platform player completes there;
+        // another one stops at 195 s of 200 s
+        media(URL, 200000).scheduleEventAtOffset(100000, (mp, smp) -> {
+            smp.doStop();
+            smp.invokeCompletionListener();
+        });
         media("file:///sdcard/other.mp4", 200000).scheduleEventAtOffset(195000, (mp, smp) -> smp.getOnCompletionListener().onCompletion(mp));
         show(ILGVRPlayer.VideoDecodeType.Decode_Android);
         play(deep(URL));
@@ -171,6 +175,8 @@ public class VrPlayerTest {
         assertFalse(ShadowLGVR.TOLD.contains("info 2 0 0"));
         rendererSends(LGVRPlayer.DP_MSG_PLAYSTATE, 1, null);
         assertTrue(mediaPlayer().isPlaying());
+        idle(1000);
+        expectTold("info 3 101 200");
 
         rendererSends(LGVRPlayer.DP_MSG_STARTPLAY, 0, "file:///sdcard/other.mp4");
         idle(195000);
