@@ -479,8 +479,11 @@ public final class ControlView extends RelativeLayout implements View.OnTouchLis
 	 */
 	public void rebuildViews(int w, int h){
 		removeAllViews();
+		if(vrRenderer!=null){
+			vrRenderer.stopSensors();
+			vrRenderer = null;
+		}
 		if(inputMode==InputMode.VRMode){
-			// Each VR rebuild starts a new sensor controller without stopping one made earlier.
 			vrRenderer = new MotionController(player,getContext());
 			vrRenderer.startSensors();
 		}else if(inputMode==InputMode.MouseMode){

@@ -894,7 +894,7 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 				return;
 			}
 			if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
-					&& PackageManager.PERMISSION_GRANTED == ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)) {
+					&& PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)) {
 				FileLogger.logError(this.logTag, "无相机录音权限，故而不初始化");
 				return;
 			}

@@ -171,10 +171,20 @@ public class CameraShareTest {
     }
 
     @Test
-    public void withoutCameraPermissionTheRequestIsTurnedDown() throws Exception {
-        openStreaming();
+    public void withTheMicrophoneOnlyTheCameraIsTurnedDownAndAudioShared() throws Exception {
+        PreferenceUtils.putBoolean2(app, "need_show_ask_camera_dialog", false);
+        openStreaming(Manifest.permission.RECORD_AUDIO);
         cameraSession.send("opencam");
         assertTrue(cameraSession.receivesNo("cam"));
         assertEquals("Camera permission is not granted", ShadowToast.getTextOfLatestToast());
+
+        cameraSession.send("openaudio");
+        assertTrue(cameraSession.expect("audio ").matches("audio [1-9]\\d*"));
+    }
+
+    @Test
+    public void withoutAnyPermissionNoSessionStarts() throws Exception {
+        openStreaming();
+        assertFalse(cameraSession.connects());
     }
 }

@@ -251,8 +251,15 @@ public class ControlScreenTest {
         ControlView overlay = FakeDevice.find(screen.getWindow().getDecorView(), ControlView.class);
         overlay.setInputMode(ControlView.InputMode.VRMode);
         overlay.setViewDimension(overlay.getWidth(), overlay.getHeight());
+        // a rotated device rebuilds the overlay
+        overlay.setViewDimension(overlay.getWidth(), overlay.getHeight());
         turnHead(sensors, rotation);
         assertTrue(device.expect("motionex ").matches("motionex -?127 0"));
+        assertTrue(device.receivesNo("motionex"));
+        overlay.setInputMode(ControlView.InputMode.MouseMode);
+        overlay.setViewDimension(overlay.getWidth(), overlay.getHeight());
+        turnHead(sensors, rotation);
+        assertTrue(device.receivesNo("motionex"));
         overlay.release();
 
         byte[][] handled = new byte[1][];

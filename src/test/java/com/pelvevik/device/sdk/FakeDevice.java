@@ -109,6 +109,12 @@ final class FakeDevice implements Closeable {
         return none;
     }
 
+    /** Runs the main looper a while and tells whether the phone connected. */
+    boolean connects() throws InterruptedException {
+        receivesNo("");
+        return socket != null;
+    }
+
     /** Runs the main looper until the phone has closed the connection. */
     void expectHangUp() throws InterruptedException {
         long deadline = System.currentTimeMillis() + 5000;

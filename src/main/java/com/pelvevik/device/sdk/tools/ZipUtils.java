@@ -412,16 +412,11 @@ public class ZipUtils{
     }
 
     /**
-     * If the archive cannot be opened the exception is printed and the call then throws
-     * NullPointerException; the ZipFile is never closed.
+     * If the archive cannot be opened the IOException goes to the caller; the ZipFile is never
+     * closed.
      */
-    public static Enumeration<?> getEntries(File file) {
-        ZipFile zipFile=null;
-        try {
-            zipFile=new ZipFile(file);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+    public static Enumeration<?> getEntries(File file) throws IOException {
+        ZipFile zipFile=new ZipFile(file);
         return zipFile.entries();
     }
 

@@ -963,9 +963,7 @@ public class LGVRPlayer extends ILGVRPlayer{
 		if(mWakeLock != null){
     		mWakeLock.release();
         }
-		if(isPlaying()){
-			stopPlay();
-		}
+		stopPlay();
 		mRunManager.stop2();
 		mSensor.stop();
 	}

@@ -169,6 +169,7 @@ public class ToolsTest {
         assertEquals(Arrays.asList(new File(target, "good.txt")), files);
         assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
         assertNull(ZipUtils.unzipFiltered(new File(tmp.getRoot(), "missing.zip"), target.getPath(), ""));
+        assertNull(ZipUtils.getEntryNames(file("notes.txt", "not a zip")));
     }
 
     // --- J13 hashes

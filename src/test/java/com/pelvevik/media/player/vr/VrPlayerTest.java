@@ -192,15 +192,23 @@ public class VrPlayerTest {
     }
 
     @Test
-    public void stopTearsDownPlaybackAndRenderer() throws Exception {
-        media(URL, 60000);
+    public void stopAfterPauseTearsDownPlaybackAndRenderer() throws Exception {
+        media(URL, 45000);
         show(ILGVRPlayer.VideoDecodeType.Decode_Android);
+        // a host starts, resumes in onResume, pauses in onPause and stops in onDestroy
         play(deep(URL));
+        player.resume();
+        idle(9000);
+        expectTold("info 3 9 45");
+        player.pause();
         player.stop();
         assertNull(mediaPlayer());
         expectTold("uninit");
         expectTold("stop");
         started = false;
+        ShadowLGVR.TOLD.clear();
+        Thread.sleep(700);
+        assertFalse(ShadowLGVR.TOLD.contains("info 3 9 45"));
     }
 
     @Test
