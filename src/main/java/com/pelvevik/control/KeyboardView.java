@@ -102,9 +102,7 @@ public class KeyboardView extends ImageView{
 				inputMethodManager = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			}
 			if(s) {
-				// toggleSoftInput shows the keyboard when hidden but can hide it when already
-				// shown.
-				inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);// 显示
+				inputMethodManager.showSoftInput(this, 0);// 显示
 			}else{
 				inputMethodManager.hideSoftInputFromWindow(getWindowToken(), 0);// 隐藏
 			}

@@ -188,10 +188,9 @@ public class RtcLib {
 	private static boolean openAudio() {
 		Log.i("HL", "openAudio");
 		try {
-			// Failures are swallowed; openAudio always reports true.
 			mAudioMgr.startRecAudio();
 		} catch (Exception e) {
-				
+			return false;
 		}
 		return true;
 	}
@@ -290,9 +289,10 @@ public class RtcLib {
 			stop(pRtc);
 			pRtc = 0;
 			mCurrentFront = -1;
+			// The callback looper quits with the session; the next startCam makes a new one.
+			if (mMainHandler != null) mMainHandler.getLooper().quit();
 			return true;
 		}
-		// The callback looper quits only when no session is active.
 		if (mMainHandler != null) {
 			mMainHandler.getLooper().quit();
 		}
@@ -382,8 +382,8 @@ public class RtcLib {
 		return switchCamImp(true);
 	}
 	private static AudioMgr mAudioMgr = null;
-	public static void openAudioDevice() {
-		openAudio();
+	public static boolean openAudioDevice() {
+		return openAudio();
 	}
 
 	public static void closeAudioDevice() {

@@ -129,7 +129,7 @@ public class WebClientSession {
         
         if (handle == 0){
         	Message msg = handler.obtainMessage(2/*WebClientSession.MSG_STATUS*/);
-            msg.arg2 = 3;
+            msg.arg2 = 0;
             msg.sendToTarget();
         }
         

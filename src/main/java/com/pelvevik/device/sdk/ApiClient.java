@@ -1,5 +1,6 @@
 package com.pelvevik.device.sdk;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pelvevik.device.sdk.tools.ActivityUtil;
@@ -25,7 +26,7 @@ class ApiClient {
 		String jsonparm = buildSignedParams(params, SdkSettings.encodedKey, "#");
 
 		FileLogger.logError(TAG, "jsonparm=" + jsonparm); 
-		url = url +"&data=" + jsonparm;
+		url = url +"&data=" + Uri.encode(jsonparm);
 		
 		FileLogger.logError(TAG, "request get url="+url);
 		InputStream in = NetUtils.httpGetTimeout(url, 10 * 1000);

@@ -182,8 +182,7 @@ class Device implements Serializable {
     }
 
     public boolean isMultiTouchOn() {
-        // This reads onlineFlag, not multitouch.
-        return "1".equals(onlineFlag) ? true : false;
+        return "1".equals(multitouch) ? true : false;
     }
 
     public boolean isOffline() {
@@ -223,18 +222,14 @@ class Device implements Serializable {
                         e.printStackTrace();
                     }
                     FileLogger.logError("", "sort=" + lhsid + "," + rhsid);
-                    // Subtraction is fine while ids stay small, but two int ids far apart in sign
-                    // can overflow and flip the order.
-                    return lhsid - rhsid;
+                    return Integer.compare(lhsid, rhsid);
                 }
                 case 2: {
                     // Sorting is locale-aware through the Collator.
                     return collator.compare(lhs.name, rhs.name);
                 }
                 case 3: {
-                    // The long difference is cut to int, so gaps beyond the int range can wrap and
-                    // give the wrong sign.
-                    return (int) (lhs.accessTime - rhs.accessTime);
+                    return Long.compare(lhs.accessTime, rhs.accessTime);
                 }
                 default: {
                     // no sort

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.pelvevik.device.sdk.tools.FileLogger;
 import com.pelvevik.device.sdk.tools.ActivityUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -22,6 +23,7 @@ import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Comparator;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -57,9 +59,8 @@ final class NetUtils {
     public static boolean isWifiConnected(Context context) {
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(
                 "connectivity")).getActiveNetworkInfo();
-        // Type 1 is ConnectivityManager.TYPE_WIFI. Unlike isNetworkConnected, isConnected() is not
-        // checked, so a Wi-Fi network that is still connecting counts as connected.
-        if (info == null || info.getType() != 1) {
+        // Type 1 is ConnectivityManager.TYPE_WIFI.
+        if (info == null || info.getType() != 1 || !info.isConnected()) {
             return false;
         }
         return true;
@@ -431,6 +432,7 @@ final class NetUtils {
             if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
                 return connection.getInputStream();
             }
+            connection.disconnect();
             return null;
         } catch (Exception e2) {
             e = e2;
@@ -472,6 +474,7 @@ final class NetUtils {
             if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
                 return connection.getInputStream();
             }
+            connection.disconnect();
             return null;
         } catch (Exception e2) {
             e = e2;
@@ -579,9 +582,7 @@ final class NetUtils {
     }
 
     /**
-     * Always closes input, including on a parse failure. Bytes are decoded with the platform
-     * default charset per 1024-byte chunk, so a multi-byte character split across a chunk boundary
-     * is garbled.
+     * Always closes input, including on a parse failure. The whole body is decoded as UTF-8.
      */
     public static JSONObject readJsonObject(InputStream input) {
         if (input == null) {
@@ -592,7 +593,7 @@ final class NetUtils {
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        StringBuffer sb = new StringBuffer();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         byte[] bufArr = new byte[1024];
         try {
             while (true) {
@@ -600,9 +601,9 @@ final class NetUtils {
                 if (readCount == -1) {
                     // Parsing happens only at end of stream; an empty body makes JSONObject throw
                     // and the method return null.
-                    return new JSONObject(sb.toString());
+                    return new JSONObject(new String(sb.toByteArray(), StandardCharsets.UTF_8));
                 }
-                sb.append(new String(bufArr, 0, readCount));
+                sb.write(bufArr, 0, readCount);
             }
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -629,7 +630,7 @@ final class NetUtils {
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        StringBuffer sb = new StringBuffer();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         byte[] bufArr = new byte[1024];
         try {
             while (true) {
@@ -637,7 +638,7 @@ final class NetUtils {
                 if (readCount == -1) {
                     break;
                 }
-                sb.append(new String(bufArr, 0, readCount));
+                sb.write(bufArr, 0, readCount);
             }
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -649,7 +650,7 @@ final class NetUtils {
                 e12.printStackTrace();
             }
         }
-        return sb.toString();
+        return new String(sb.toByteArray(), StandardCharsets.UTF_8);
     }
 
     // query string of the params followed by keyPath=<signature>

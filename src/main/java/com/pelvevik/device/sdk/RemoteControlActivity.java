@@ -112,12 +112,12 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 	private boolean playFailed;
 	private boolean netBusyReconnecting;
 	private boolean reconnecting;
-	private boolean waitingPermissionDialog;
+	private volatile boolean waitingPermissionDialog;
 	private boolean controlTimedOut;
 	private String rtcUrl;
 	private int rtcWidth;
 	private int rtcHeight;
-	private boolean permissionGranted;
+	private volatile boolean permissionGranted;
 	private boolean cameraOpenedFlag ;
 	private boolean audioOpenedFlag;
 	private ViewTreeObserver.OnGlobalLayoutListener layoutListener = null;
@@ -498,8 +498,8 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 						}
 					}
 				};
+				contentView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 			}
-			contentView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

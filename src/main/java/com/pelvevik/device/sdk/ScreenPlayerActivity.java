@@ -836,9 +836,8 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
             switchCameraButton.setVisibility(View.GONE);
             switchCameraButton.setSelected(false);
         }
-        // Blinking stops when the camera closes even if audio is still open; audioOpened()
-        // restarts it only while the camera is closed.
-        handler.removeMessages(refreshMessageWhat);
+        // The refresh keeps running while audio is open, since it also drives the audio button.
+        if (!audioIsOpened()) handler.removeMessages(refreshMessageWhat);
     }
 
     @Override

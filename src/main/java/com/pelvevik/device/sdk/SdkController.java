@@ -121,7 +121,7 @@ final class SdkController implements MessageListener {
 				errMsg = context.getString(R.string.out_of_date);
 			} else if (device.accessTime <= 0) {
 				errMsg = context.getString(R.string.out_of_date);
-			} else if (device.isOnline()) {
+			} else if (!device.isOnline()) {
 				errMsg = context.getString(R.string.device_is_offline);
 			} else if (!device.isActive()) {
 				errMsg = context.getString(R.string.device_is_chulizhong);

@@ -11,11 +11,13 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 import com.pelvevik.device.sdk.bean.ConnectInfo;
 import com.pelvevik.device.sdk.tools.PreferenceUtils;
+import com.pelvevik.rtc.RtcLib;
 
 import java.time.Duration;
 
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.LicenceServerStandIn;
 
@@ -152,6 +155,13 @@ public class CameraShareTest {
         screen.findViewById(R.id.switchCamera).performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 
+        cameraSession.send("closecam");
+        cameraSession.receivesNo("x");
+        View audio = screen.findViewById(R.id.audioView);
+        boolean selected = audio.isSelected();
+        idle(500);
+        assertNotEquals(selected, audio.isSelected());
+
         cameraSession.send("closeaudio");
         cameraSession.receivesNo("x");
         assertFalse(screen.audioIsOpened());
@@ -159,6 +169,9 @@ public class CameraShareTest {
 
         controller.pause();
         cameraSession.expectHangUp();
+        Thread callbacks = ReflectionHelpers.<Handler>getStaticField(RtcLib.class, "mMainHandler").getLooper().getThread();
+        callbacks.join(2000);
+        assertFalse(callbacks.isAlive());
     }
 
     @Test

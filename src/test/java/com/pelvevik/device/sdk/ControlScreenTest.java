@@ -122,9 +122,11 @@ public class ControlScreenTest {
         touch(overlay, MotionEvent.ACTION_UP, 120, 60);
         assertEquals("mousekey 0 1 120 60 " + w + " " + h, device.expect("mousekey "));
 
-        device.send("ime 1");
-        device.receivesNo("x");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        for (int i = 0; i < 2; i++) {
+            device.send("ime 1");
+            device.receivesNo("x");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
         InputMethodManager imm = (InputMethodManager) screen.getSystemService(Context.INPUT_METHOD_SERVICE);
         assertTrue(shadowOf(imm).isSoftInputVisible());
         InputConnection input = FakeDevice.find(overlay, KeyboardView.class).onCreateInputConnection(new EditorInfo());
@@ -132,6 +134,11 @@ public class ControlScreenTest {
         assertEquals("text hello", device.expect("text "));
         input.deleteSurroundingText(1, 0);
         assertEquals("cmd 258 1", device.expect("cmd "));
+        device.send("ime 0");
+        device.receivesNo("x");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        screen.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        assertTrue(device.receivesNo("cmd 257 5"));
 
         screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals("cmd 257 8", device.expect("cmd "));

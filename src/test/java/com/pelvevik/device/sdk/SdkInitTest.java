@@ -7,17 +7,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.pelvevik.device.sdk.bean.ConnectInfo;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.uniplugin.IgDeviceSdkModule;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.LicenceServerStandIn;
 
@@ -46,6 +56,27 @@ public class SdkInitTest {
     public void tearDown() {
         module.releaseSdk();
         SdkSettings.landscape = true;
+    }
+
+    @Test
+    public void deviceRecordsAndServerRepliesAreReadWhole() throws Exception {
+        Device later = Device.fromJsonWithType(null, new JSONObject("{\"multitouch\":\"1\",\"atime\":4000000000}"));
+        assertTrue(later.isMultiTouchOn());
+        Device earlier = Device.fromJsonWithType(null, new JSONObject("{\"atime\":1000}"));
+        List<Device> devices = new ArrayList<>(Arrays.asList(later, earlier));
+        Device.sortDevices(devices, 3);
+        assertEquals(Arrays.asList(earlier, later), devices);
+
+        // the two bytes of \u00e9 straddle the first 1024-byte read
+        String reply = "{\"msg\":\"" + "x".repeat(1015) + "\u00e9\"}";
+        byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+        assertEquals(reply, NetUtils.readStreamToString(new ByteArrayInputStream(body)));
+        assertTrue(NetUtils.readJsonObject(new ByteArrayInputStream(body)).getString("msg").endsWith("x\u00e9"));
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
+        assertFalse(NetUtils.isWifiConnected(app));
     }
 
     private boolean initRefused(String key) throws InterruptedException {
