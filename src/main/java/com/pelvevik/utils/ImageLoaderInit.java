@@ -50,6 +50,7 @@ public class ImageLoaderInit {
 				t.join();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 			
 		}	
@@ -84,13 +85,14 @@ public class ImageLoaderInit {
 	 * @param context
 	 * @param destFile
 	 * @param srcFile
+	 * @return false when the asset could not be read or written
 	 */
-	public static void unpackAsset(Context context, String destFile, String srcFile) {
+	public static boolean unpackAsset(Context context, String destFile, String srcFile) {
 		byte[] buf = new byte[1024];
 		FileOutputStream fo = null;
 		InputStream fi = null;
 		try {
-			fo = context.openFileOutput(destFile, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+			fo = context.openFileOutput(destFile, Context.MODE_PRIVATE);
 			fi = context.getAssets().open(srcFile);
 			while (true) {
 				int readBytes = fi.read(buf);
@@ -104,6 +106,7 @@ public class ImageLoaderInit {
 				ImageLoaderInit.logInfo("unpack err:" + e.toString());
 			}
 			e.printStackTrace();
+			return false;
 		} finally {
 			try {
 				if (fo != null) {
@@ -127,6 +130,7 @@ public class ImageLoaderInit {
 				e.printStackTrace();
 			}
 		}
+		return true;
 	}
 	/**
 	 * log打印
@@ -170,8 +174,10 @@ public class ImageLoaderInit {
 		Cursor cursor = activity.getContentResolver().query(uri, new String[] { "title", "iconResource" }, "title=?",
 				new String[] { activity.getString(R.string.app_name).trim() }, null);
 		if (cursor != null && cursor.getCount() > 0) {
+			cursor.close();
 			return true;
 		} else {
+			if (cursor != null) cursor.close();
 			return false;
 		}
 	}
@@ -209,7 +215,7 @@ public class ImageLoaderInit {
 				boolean foundSupport = false;
 				for (int i = 0; i < colorFormats.length; i++) {
 					logInfo("support format:" + colorFormats[i]);
-					for (int j = 0; j < 8; j++) {
+					for (int j = 0; j < supportedFormats.length; j++) {
 						if (supportedFormats[j] == colorFormats[i]) {
 							logInfo("find support format:" + colorFormats[i]);
 							foundSupport = true;
@@ -303,6 +309,11 @@ public class ImageLoaderInit {
 				}
 			} catch (Exception e) {
 
+			}
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		return ret;

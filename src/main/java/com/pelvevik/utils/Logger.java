@@ -47,10 +47,10 @@ public class Logger {
         if (enabled) {
             if (!fileOpened) {
                 createLogFile();
-                fileOpened = true;
+                fileOpened = writer != null;
             }
             Date date = new Date();
-            String time = (new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")).format(date);
+            String time = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(date);
 
             try {
                 writer.write("[" + time + "] " + msg);
@@ -65,6 +65,7 @@ public class Logger {
     }
 
     private static void createLogFile() {
+        writer = null;
         try {
             if (logDir == null) {
                 String path = Environment.getExternalStorageDirectory()

@@ -1,6 +1,7 @@
 package com.pelvevik.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -96,6 +97,7 @@ public class LibraryTest {
         size = new ScreenSize();
         assertEquals(Arrays.asList(720, 1280, 25), Arrays.asList(size.width, size.height, size.level));
         ImageLoaderInit.setVideoDecoderSupported(false);
+        assertFalse(ImageLoaderInit.unpackAsset(activity, "codec.bin", "missing.bin"));
     }
 
     // --- J18
@@ -273,6 +275,9 @@ public class LibraryTest {
     public void loggerWritesItsLinesToTheLogFile() throws Exception {
         File dir = tmp.newFolder("log");
         Logger.close();
+        // a log file that cannot be made is tried again on the next line
+        Logger.setLogDir(tmp.newFile("blocker").getPath() + File.separator);
+        Logger.error("tag", "lost");
         Logger.setLogDir(dir.getPath() + File.separator);
         ImageLoaderInit.logInfo("decoder ready");
         Logger.error("tag", "decoder failed");

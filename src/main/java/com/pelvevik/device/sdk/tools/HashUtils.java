@@ -22,8 +22,7 @@ public class HashUtils {
      * the file cannot be opened or read or the algorithm is unknown.
      */
     private static String digestFile(String algorithm, String path) {
-        try {
-            InputStream is = new FileInputStream(path);
+        try (InputStream is = new FileInputStream(path)) {
             byte[] buffer = new byte[81920];
             MessageDigest md = MessageDigest.getInstance(algorithm);
             int read;
@@ -34,7 +33,6 @@ public class HashUtils {
                     md.update(buffer, 0, read);
                 }
             } while (read != -1);
-            is.close();
             return toHexString(md.digest());
         } catch (Exception e) {
             e.printStackTrace();

@@ -132,9 +132,9 @@ public class ScreenUtils {
 		if(activity == null) return;
 
 		try {
-			// With fullScreen true the flags only lay content out behind the system bars and leave
-			// them shown; false also hides the status and navigation bars in immersive mode.
-			if(fullScreen){
+			// With fullScreen true the status and navigation bars are also hidden in immersive mode;
+			// false only lays content out behind the system bars and leaves them shown.
+			if(!fullScreen){
 				activity.getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 						|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 						|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION );

@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -39,8 +40,9 @@ public class ZipUtils{
         return cancelled;
     }
 
-    /**把文件或目录压缩至目标文件</BR>*/
-    public static void zipFiles(Collection<File> resFileList,File zipFile, ProgressListener l){
+    /**把文件或目录压缩至目标文件</BR>
+     * @return false when a file or directory could not be read or the archive not written */
+    public static boolean zipFiles(Collection<File> resFileList,File zipFile, ProgressListener l){
 
         ZipOutputStream zipout = null;
         try {
@@ -52,15 +54,16 @@ public class ZipUtils{
                 // Entries are placed at the archive root under each file's own name.
                 addToZip(resFile,zipout,"",l);
             }
-            // The stream is not closed on an exception, so a failed run can leave the output file
-            // handle open and the archive incomplete.
             zipout.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(zipout);
         }
+        return false;
     }
 
-    public static void zipFilesWithComment(Collection<File> resFileList,File zipFile,String zipComment, ProgressListener l){
+    public static boolean zipFilesWithComment(Collection<File> resFileList,File zipFile,String zipComment, ProgressListener l){
         ZipOutputStream zipout = null;
         try {
             zipout = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile), BUFFER_SIZE));
@@ -70,7 +73,18 @@ public class ZipUtils{
             }
             zipout.setComment(zipComment);
             zipout.close();
+            return true;
         } catch (Exception e) {
+            e.printStackTrace();
+            closeQuietly(zipout);
+        }
+        return false;
+    }
+
+    private static void closeQuietly(ZipOutputStream zipout) {
+        try {
+            if (zipout != null) zipout.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -110,9 +124,9 @@ public class ZipUtils{
                 }
                 File dir = new File(realPath);
                 if (dir.exists()) {
-                    // An existing file is kept when its length matches the entry size; otherwise
-                    // it is deleted and extracted again.
-                    if (entry.getSize() == dir.length()) {
+                    // An existing directory, or a file whose length matches the entry size, is
+                    // kept; otherwise the file is deleted and extracted again.
+                    if (entry.isDirectory() || entry.getSize() == dir.length()) {
                         FileLogger.logError(TAG, "File " + realPath + " exists");
                         continue;
                     } else {
@@ -174,23 +188,22 @@ public class ZipUtils{
         if(!desDir.exists()){
             desDir.mkdir();
         }
-        try{
-            ZipFile zf=new ZipFile(zipPath);
+        try (ZipFile zf=new ZipFile(zipPath)) {
             for(Enumeration<?> entries = zf.entries(); entries.hasMoreElements();){
                 ZipEntry entry= (ZipEntry) entries.nextElement();
                 if (entry.getName().contains(filterString)) {
                     String temp = desDirectory+File.separator+entry.getName();
-                    // Reinterprets the ISO-8859-1 bytes of the path as GB2312, the same mapping
-                    // addToZip applies to entry names.
-                    String str = new String(temp.getBytes("8859_1"),"GB2312");
-                    File desFile =new File(str);
-                    // Checked against the path after re-decoding, which is the path actually
-                    // written.
+                    File desFile =new File(temp);
                     if (!isInsideDir(desDir, desFile)) {
                         FileLogger.logError(TAG, "Skip entry " + entry.getName());
                         continue;
                     }
-                    // The streams and the ZipFile are not closed when a write throws.
+                    // Directory entries are made as directories and have no content to copy.
+                    if (entry.isDirectory()) {
+                        desFile.mkdirs();
+                        continue;
+                    }
+                    // Closing the ZipFile also closes the entry streams.
                     InputStream in= zf.getInputStream(entry);
                     if(!desFile.exists()){
                         File fileParentDir=desFile.getParentFile();
@@ -199,14 +212,14 @@ public class ZipUtils{
                         }
                         desFile.createNewFile();
                     }
-                    OutputStream out=new FileOutputStream(desFile);
-                    byte buffer[]=new byte[BUFFER_SIZE];
-                    int realLength;
-                    while((realLength=in.read(buffer))>0){
-                        out.write(buffer, 0, realLength);
+                    try (OutputStream out=new FileOutputStream(desFile)) {
+                        byte buffer[]=new byte[BUFFER_SIZE];
+                        int realLength;
+                        while((realLength=in.read(buffer))>0){
+                            out.write(buffer, 0, realLength);
+                        }
                     }
                     in.close();
-                    out.close();
                     fileList.add(desFile);
                 }
 
@@ -271,23 +284,21 @@ public class ZipUtils{
 
     /**
      * Progress is reported per directory as a share of its children plus one, e.g. 3 children give
-     * 25, 50, 75, 100. An empty or unreadable directory adds no entry, and listFiles returning
-     * null throws, which the empty catch swallows.
+     * 25, 50, 75, 100, to a listener that may be null. An empty directory adds no entry; an
+     * unreadable one, like any read or write error, goes to the caller.
      */
-    private static void addToZip(File file,ZipOutputStream zipout,String folder,ProgressListener l){
-        /*条目名由 8859_1 字节按 GB2312 重新解码；出错时静默忽略 */
+    private static void addToZip(File file,ZipOutputStream zipout,String folder,ProgressListener l) throws Exception {
         try {
             byte[] buffer = new byte[BUFFER_SIZE];
             // File.separator is used as the name separator, which is "/" on Android.
             String subDirName = folder + (folder.trim().length()==0?"":File.separator) + file.getName();
-            subDirName = new String(subDirName.getBytes("8859_1"),"GB2312");
             if(file.isDirectory()){
                 File[] files = file.listFiles();
                 int len = files.length;
                 float addtionFileCount = len+1;
 
                 //initiat progress
-                l.onProgress((int) ((1 / addtionFileCount) * 100));
+                if (l != null) l.onProgress((int) ((1 / addtionFileCount) * 100));
 
                 for(int i = 0;i < len;i++){
                     if(cancelled) {
@@ -296,25 +307,26 @@ public class ZipUtils{
 
                     addToZip(files[i], zipout,subDirName,l);
                     //report progress
-                    l.onProgress((int) (((i + 2) / addtionFileCount) * 100));
+                    if (l != null) l.onProgress((int) (((i + 2) / addtionFileCount) * 100));
                 }
             }else{
-                BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file), BUFFER_SIZE);
-                zipout.putNextEntry(new ZipEntry(subDirName));
-                int count;
-                while((count = bis.read(buffer)) != -1){
-                    // A cancel mid-file still closes the entry, which keeps a truncated copy of
-                    // the file.
-                    if (cancelled){
-                        break;
+                try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file), BUFFER_SIZE)) {
+                    zipout.putNextEntry(new ZipEntry(subDirName));
+                    int count;
+                    while((count = bis.read(buffer)) != -1){
+                        // A cancel mid-file still closes the entry, which keeps a truncated copy
+                        // of the file.
+                        if (cancelled){
+                            break;
+                        }
+                        zipout.write(buffer, 0, count);
                     }
-                    zipout.write(buffer, 0, count);
                 }
-                bis.close();
                 zipout.flush();
                 zipout.closeEntry();
             }
         } catch (Exception e) {
+            throw e;
         }
 
     }
@@ -327,7 +339,7 @@ public class ZipUtils{
             while (entries.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
                 // Converts the name with decodeName and then reverses that conversion.
-                entryNameList.add(new String(decodeName(entry).getBytes("GB2312"), "8859_1"));
+                entryNameList.add(new String(decodeName(entry).getBytes("8859_1"), "GB2312"));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -340,7 +352,7 @@ public class ZipUtils{
     public static String decodeComment(java.util.zip.ZipEntry entry) {
         String comment = null;
         try {
-            // A null entry comment throws NullPointerException, which this catch does not handle.
+            if (entry.getComment() == null) return null;
             comment = new String(entry.getComment().getBytes("GB2312"),"8859_1");
         } catch (UnsupportedEncodingException e) {
             comment = null;
@@ -377,16 +389,15 @@ public class ZipUtils{
             if (!saveDirFile.exists()) {
                 saveDirFile.mkdirs();
             }
-            InputStream in = new FileInputStream(srcFilePath);
-            OutputStream out = new FileOutputStream(new File(saveDirFile, saveFileName));
-            byte[] bs = new byte[1024];
-            int len = 0;
-            while ((len = in.read(bs)) != -1) {
-                out.write(bs, 0, len);
+            try (InputStream in = new FileInputStream(srcFilePath);
+                 OutputStream out = new FileOutputStream(new File(saveDirFile, saveFileName))) {
+                byte[] bs = new byte[1024];
+                int len = 0;
+                while ((len = in.read(bs)) != -1) {
+                    out.write(bs, 0, len);
+                }
+                out.flush();
             }
-            in.close();
-            out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -412,12 +423,13 @@ public class ZipUtils{
     }
 
     /**
-     * If the archive cannot be opened the IOException goes to the caller; the ZipFile is never
-     * closed.
+     * If the archive cannot be opened the IOException goes to the caller. The entries are read
+     * before the ZipFile is closed.
      */
     public static Enumeration<?> getEntries(File file) throws IOException {
-        ZipFile zipFile=new ZipFile(file);
-        return zipFile.entries();
+        try (ZipFile zipFile=new ZipFile(file)) {
+            return Collections.enumeration(Collections.list(zipFile.entries()));
+        }
     }
 
     public interface ProgressListener{

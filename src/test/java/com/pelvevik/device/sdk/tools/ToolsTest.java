@@ -141,6 +141,34 @@ public class ToolsTest {
     }
 
     @Test
+    public void namesOutsideLatin1AndDirectoryEntriesSurviveUnzipping() throws Exception {
+        File dir = new File(tmp.getRoot(), "\u76f8\u518c");
+        file("\u76f8\u518c/\u65e5.txt", "sun");
+        File zip = new File(tmp.getRoot(), "names.zip");
+        assertTrue(ZipUtils.zipFiles(Arrays.asList(dir), zip, null));
+        assertEquals(Arrays.asList("\u76f8\u518c/\u65e5.txt"), ZipUtils.getEntryNames(zip));
+        File out = new File(tmp.getRoot(), "names");
+        assertEquals(Arrays.asList(new File(out, "\u76f8\u518c/\u65e5.txt")), ZipUtils.unzipFiltered(zip, out.getPath(), ""));
+        assertFalse(ZipUtils.zipFiles(Arrays.asList(new File(tmp.getRoot(), "missing.txt")), zip, null));
+
+        File withDirs = new File(tmp.getRoot(), "dirs.zip");
+        try (ZipOutputStream o = new ZipOutputStream(new FileOutputStream(withDirs))) {
+            o.putNextEntry(new ZipEntry("docs/"));
+            o.closeEntry();
+            o.putNextEntry(new ZipEntry("docs/a.txt"));
+            o.write("alpha".getBytes(StandardCharsets.UTF_8));
+            o.closeEntry();
+        }
+        File target = new File(tmp.getRoot(), "dirs");
+        assertEquals(Arrays.asList(new File(target, "docs/a.txt")), ZipUtils.unzipFiltered(withDirs, target.getPath(), ""));
+        String apkDir = new File(tmp.getRoot(), "apkdirs").getPath();
+        assertEquals("", ZipUtils.unzipApk(withDirs, apkDir));
+        // the second run finds the directory already made
+        assertEquals("", ZipUtils.unzipApk(withDirs, apkDir));
+        assertNull(ZipUtils.decodeComment(new ZipEntry("docs/")));
+    }
+
+    @Test
     public void cancelledZipWritesNoEntry() throws Exception {
         File zip = new File(tmp.getRoot(), "cancelled.zip");
         ZipUtils.setCancelled(true);
@@ -210,6 +238,9 @@ public class ToolsTest {
         // the smaller of the two ratios keeps the aspect: 720/1440 against 1280/1280
         assertEquals(Arrays.asList(50, 100), Arrays.asList(ScreenUtils.fitSize(activity, 100, 200, 1440, 1280)[0],
                 ScreenUtils.fitSize(activity, 100, 200, 1440, 1280)[1]));
+        ScreenUtils.setFullScreen(activity, true);
+        int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
+        assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, flags & View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
     // --- J16 preferences and app settings
