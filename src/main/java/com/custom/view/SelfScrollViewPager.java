@@ -65,6 +65,8 @@ public final class SelfScrollViewPager extends ViewPager {
     private void scrollToNext() {
         int currentPosition = getCurrentItem();
         currentPosition += 1;
+        // Without looping, the last page goes back to the first.
+        if (getAdapter() != null && currentPosition >= getAdapter().getCount()) currentPosition = 0;
         setCurrentItem(currentPosition);
     }
 
@@ -86,7 +88,9 @@ public final class SelfScrollViewPager extends ViewPager {
 
         @Override
         public int getCount() {
-            if (autoScrollEnabled && !views.isEmpty()) {
+            // A page shows its view only while no neighbour needs the same one, so looping takes
+            // three views or more.
+            if (autoScrollEnabled && views.size() > 2) {
                 return Integer.MAX_VALUE;
             }
             return views.size();
@@ -250,7 +254,7 @@ public final class SelfScrollViewPager extends ViewPager {
             if (action == MotionEvent.ACTION_DOWN) {
                 stopAutoScroll(false);
             }
-            if (action == MotionEvent.ACTION_UP && autoScrollPending) {
+            if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && autoScrollPending) {
                 startAutoScroll(false);
             }
             return super.onTouchEvent(ev);

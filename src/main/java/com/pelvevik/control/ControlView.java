@@ -474,8 +474,8 @@ public final class ControlView extends RelativeLayout implements View.OnTouchLis
 	}
 
 	/**
-	 * Clears all children, so toolBar and settingsButton, built only when null, are not added back
-	 * on a later rebuild.
+	 * Clears all children; toolBar and settingsButton are built only when null and otherwise added
+	 * back, keeping their state.
 	 */
 	public void rebuildViews(int w, int h){
 		removeAllViews();
@@ -517,11 +517,16 @@ public final class ControlView extends RelativeLayout implements View.OnTouchLis
 				}
 				
 				try{
-					  // The TimerTask is one instance and may be scheduled only once; after
-					  // release a new timer would reject it, which the catch hides.
+					  // A TimerTask may be scheduled only once, so each new timer after a release
+					  // gets a fresh task that runs hideCursorTask.
 					  if(hideCursorTimer == null){
 						  hideCursorTimer = new Timer();
-						  hideCursorTimer.schedule(hideCursorTask, 1000l, 1000l);
+						  hideCursorTimer.schedule(new TimerTask() {
+							  @Override
+							  public void run() {
+								  hideCursorTask.run();
+							  }
+						  }, 1000l, 1000l);
 					  }
 				  }catch (Exception e) {
 				}
@@ -536,6 +541,8 @@ public final class ControlView extends RelativeLayout implements View.OnTouchLis
 					// Ends INVISIBLE rather than GONE, so it keeps its layout slot; toggleToolBar
 					// then switches between VISIBLE and GONE.
 					toolBar.setVisibility(INVISIBLE);
+				}else{
+					addViewAt(toolBar, 0, 0, w,(int)(45*ImageLoaderInit.getDensity()));
 				}
 				if(settingsButton==null){
                     settingsButton = new ImageButton(getContext());
@@ -545,6 +552,9 @@ public final class ControlView extends RelativeLayout implements View.OnTouchLis
                             , (int)(40*ImageLoaderInit.getDensity()), (int)(40*ImageLoaderInit.getDensity()));
 					settingsButton.setOnClickListener(toolBarClickListener);
 					settingsButton.setVisibility(GONE);
+				}else{
+					addViewAt(settingsButton, w-(int)(45*ImageLoaderInit.getDensity()), h-(int)(45*ImageLoaderInit.getDensity())
+							, (int)(40*ImageLoaderInit.getDensity()), (int)(40*ImageLoaderInit.getDensity()));
 				}
 		}
 	}

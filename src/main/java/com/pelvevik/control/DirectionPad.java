@@ -125,8 +125,9 @@ public class DirectionPad extends ControlBase {
                         }
                     }
                 });
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                // The release always goes out with the same codes as the press.
+            } else if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                // The release goes out, with the same codes as the press, however the touch ends.
                 dispatchKey(false, binding.scanCode, binding.keyCode, 0, 0);
             }
         }

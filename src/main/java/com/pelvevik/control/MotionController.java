@@ -146,9 +146,9 @@ public final class MotionController {
 					lastMag = event.values.clone();
 				// This branch is reached by both the accelerometer and the magnetometer. Each of
 				// them refreshes only its own last reading, and the orientation is then rebuilt
-				// from both stored readings.
+				// from both stored readings once they give a rotation.
 				float[] R = new float[9];
-				SensorManager.getRotationMatrix(R, null, lastAccel, lastMag);
+				if (!SensorManager.getRotationMatrix(R, null, lastAccel, lastMag)) break;
 				float[] values = new float[3];  
 				SensorManager.getOrientation(R, values);
 				anglesDegrees[0] = (float) Math.toDegrees(values[1]); // pitch
@@ -194,8 +194,9 @@ public final class MotionController {
 	class MotionSampler extends Thread {
 
 		private boolean initialized = false;
-		private boolean running = false;
-		private boolean hasData = false;
+		private volatile boolean running = false;
+		/** Set after moveSteps is written and cleared after it is read, which hands it across. */
+		private volatile boolean hasData = false;
 		/**
 		 * pitch, roll, yaw
 		 */
@@ -244,6 +245,9 @@ public final class MotionController {
 					// calc delta step
 					for (int i = 0; i < 3; i++) {
 						deltaAngles[i] = data[i] - lastAngles[i];
+						// the short way round across the +/-180 degree seam
+						if (deltaAngles[i] > 180) deltaAngles[i] -= 360;
+						if (deltaAngles[i] < -180) deltaAngles[i] += 360;
 
 						moveSteps[i] = (byte) Math.min(
 								Math.max(deltaAngles[i] * 1000 / lastDeltaMs,

@@ -112,7 +112,7 @@ public class LibraryTest {
         }
         SelfScrollViewPager pager = new SelfScrollViewPager(activity, null);
         activity.setContentView(pager);
-        pager.setImageUrls(Arrays.asList("file://" + image.getPath(), "file://" + image.getPath(), "file://x"), 2);
+        pager.setImageUrls(Arrays.asList("file://" + image.getPath(), "file://" + image.getPath(), "file://x"), 3);
         assertEquals(Integer.MAX_VALUE, pager.getAdapter().getCount());
         idle(0);
         ImageView slide = pager.getChildAt(0).findViewById(R.id.viewpager_item_image);
@@ -136,9 +136,10 @@ public class LibraryTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         idle(10000);
         assertEquals(1, pager.getCurrentItem());
-        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        // two views do not loop, so the last page goes back to the first; a cancel also restarts
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 10, 10, 0));
         idle(5000);
-        assertEquals(2, pager.getCurrentItem());
+        assertEquals(0, pager.getCurrentItem());
 
         pager.setTouchEnabled(false);
         assertTrue(!pager.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0)));
@@ -219,6 +220,13 @@ public class LibraryTest {
         idle(500);
         // W: scan code 26, key code 119
         assertEquals(Arrays.asList("down 26 119", "down 26 119", "down 26 119", "up 26 119"), keys);
+        // a gesture taken over by the parent ends in a cancel, which releases the key too
+        keys.clear();
+        up.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle(0);
+        up.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        idle(500);
+        assertEquals(Arrays.asList("down 26 119", "up 26 119"), keys);
     }
 
     // --- J22

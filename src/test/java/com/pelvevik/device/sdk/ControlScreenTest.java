@@ -2,6 +2,7 @@ package com.pelvevik.device.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -260,12 +261,13 @@ public class ControlScreenTest {
         overlay.setViewDimension(overlay.getWidth(), overlay.getHeight());
         // a rotated device rebuilds the overlay
         overlay.setViewDimension(overlay.getWidth(), overlay.getHeight());
-        turnHead(sensors, rotation);
+        turnHead(sensors, rotation, 0f, (float) Math.sin(Math.toRadians(10)));
         assertTrue(device.expect("motionex ").matches("motionex -?127 0"));
         assertTrue(device.receivesNo("motionex"));
         overlay.setInputMode(ControlView.InputMode.MouseMode);
         overlay.setViewDimension(overlay.getWidth(), overlay.getHeight());
-        turnHead(sensors, rotation);
+        assertNotNull(overlay.findViewById(R.id.btn_back));
+        turnHead(sensors, rotation, 0f, (float) Math.sin(Math.toRadians(10)));
         assertTrue(device.receivesNo("motionex"));
         overlay.release();
 
@@ -273,16 +275,22 @@ public class ControlScreenTest {
         MotionController motion = new MotionController(null, screen);
         motion.setEventListener((x, y) -> handled[0] = new byte[] {x, y});
         motion.startSensors();
-        turnHead(sensors, rotation);
+        turnHead(sensors, rotation, 0f, (float) Math.sin(Math.toRadians(10)));
         Thread.sleep(100);
-        motion.stopSensors();
         assertEquals(0, handled[0][1]);
         assertEquals(127, Math.abs(handled[0][0]));
+        // 2 degrees across the +/-180 degree seam is a slow turn
+        handled[0] = null;
+        float seam = (float) Math.sin(Math.toRadians(89.5));
+        turnHead(sensors, rotation, seam, -seam);
+        Thread.sleep(100);
+        motion.stopSensors();
+        assertTrue(Math.abs(handled[0][0]) < 127);
     }
 
-    /** The head turns 20 degrees about the vertical axis within 50 ms. */
-    private void turnHead(SensorManager sensors, Sensor rotation) throws InterruptedException {
-        for (float z : new float[] {0f, (float) Math.sin(Math.toRadians(10))}) {
+    /** The head turns about the vertical axis within 50 ms; z is sin(half the yaw). */
+    private void turnHead(SensorManager sensors, Sensor rotation, float... zs) throws InterruptedException {
+        for (float z : zs) {
             shadowOf(sensors).sendSensorEventToListeners(
                     SensorEventBuilder.newBuilder().setSensor(rotation).setValues(new float[] {0f, 0f, z}).build());
             Thread.sleep(50);
