@@ -25,10 +25,11 @@ import org.robolectric.shadows.ShadowView;
 public class ShadowDisplaySurfaceView extends ShadowView {
     @RealObject private SurfaceView view;
     private final List<SurfaceHolder.Callback> callbacks = new ArrayList<>();
-    private Surface surface;
+    /** As on the platform, never null: valid only while the view is attached. */
+    private Surface surface = new Surface();
 
     private final SurfaceHolder holder = new SurfaceHolder() {
-        @Override public void addCallback(Callback callback) { callbacks.add(callback); }
+        @Override public void addCallback(Callback callback) { if (!callbacks.contains(callback)) callbacks.add(callback); }
         @Override public void removeCallback(Callback callback) { callbacks.remove(callback); }
         @Override public boolean isCreating() { return false; }
         @Override public void setType(int type) {}
@@ -62,9 +63,6 @@ public class ShadowDisplaySurfaceView extends ShadowView {
         for (SurfaceHolder.Callback callback : new ArrayList<>(callbacks)) {
             callback.surfaceDestroyed(holder);
         }
-        if (surface != null) {
-            surface.release();
-            surface = null;
-        }
+        surface.release();
     }
 }

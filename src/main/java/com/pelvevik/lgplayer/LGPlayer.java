@@ -251,6 +251,10 @@ public class LGPlayer extends ILGPlayer  implements SurfaceTexture.OnFrameAvaila
             start = true;
             // The callback is added on every start, so repeated starts register it more than once.
             getHolder().addCallback(mSHCallback);
+            // A surface made before this start gets no new surfaceChanged, so it is taken now.
+            if (getHolder().getSurface().isValid()) {
+                mSHCallback.surfaceChanged(getHolder(), 0, 0, 0);
+            }
             return mDelayStart.schedule(url);
         }
     }

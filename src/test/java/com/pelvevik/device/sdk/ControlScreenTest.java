@@ -30,6 +30,7 @@ import com.pelvevik.control.ControlView;
 import com.pelvevik.control.KeyboardView;
 import com.pelvevik.control.MotionController;
 import com.pelvevik.device.sdk.bean.ConnectInfo;
+import com.pelvevik.lgplayer.LGPlayer;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -149,6 +150,18 @@ public class ControlScreenTest {
         device.send("rotate 0");
         device.receivesNo("x");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
+    }
+
+    @Test
+    public void aStoppedPlayerStartsAgainOnTheSurfaceItHas() throws Exception {
+        openStreaming();
+        LGPlayer player = FakeDevice.find(screen.getWindow().getDecorView(), LGPlayer.class);
+        try (FakeDevice next = new FakeDevice()) {
+            player.stop();
+            player.start("rtsp://127.0.0.1:" + next.port() + "/desktop");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            next.expect("hello ");
+        }
     }
 
     @Test

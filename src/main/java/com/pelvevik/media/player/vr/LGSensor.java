@@ -163,16 +163,16 @@ public class LGSensor {
 																	magneticValues = event.values.clone();
 																// Until both accelerometer and magnetometer have
 																// reported, one input is still zeros and
-																// getRotationMatrix returns false, leaving Rs zero.
+																// getRotationMatrix returns false; no reading goes on.
 																float[] Rs = new float[9];
 																float[] resultVal = new float[3];
-																SensorManager.getRotationMatrix(Rs, null, accelValues, magneticValues);
+																if (!SensorManager.getRotationMatrix(Rs, null, accelValues, magneticValues)) return;
 																SensorManager.getOrientation(Rs, resultVal);
-																// Here the order differs from the rotation-vector
-																// path: index 2 gets pitch and index 0 azimuth.
-																dgreeRotationXYZ[2] = (float) Math.toDegrees(resultVal[1]);
+																// The same pitch, roll, azimuth order as the
+																// rotation-vector path.
+																dgreeRotationXYZ[0] = (float) Math.toDegrees(resultVal[1]);
 																dgreeRotationXYZ[1] = (float) Math.toDegrees(resultVal[2]);
-																dgreeRotationXYZ[0] = (float) Math.toDegrees(resultVal[0]);
+																dgreeRotationXYZ[2] = (float) Math.toDegrees(resultVal[0]);
 																rotateBySensor(dgreeRotationXYZ);
 															}
 														}

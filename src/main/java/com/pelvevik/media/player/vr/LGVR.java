@@ -80,13 +80,15 @@ public class LGVR implements SurfaceTexture.OnFrameAvailableListener {
 	}
 
 	/**
-	 * A new Surface is built whenever setDisplay created a new SurfaceTexture (bNeedReNew),
-	 * otherwise the cached one is returned.
+	 * A new Surface is built, in place of the earlier one, once after setDisplay created a new
+	 * SurfaceTexture (bNeedReNew); otherwise the cached one is returned.
 	 */
 	public Surface getShowSurface() {
 		if(videoTexture!=null) {
 			if(mSurface==null || this.bNeedReNew == true) {
+				if(mSurface != null) mSurface.release();
 				mSurface = new Surface(videoTexture);
+				bNeedReNew = false;
 			}
 			return mSurface;
 		}
@@ -247,6 +249,7 @@ public class LGVR implements SurfaceTexture.OnFrameAvailableListener {
 		if (mTexture == -1 || sret.status > 0) {
 			bNeedReNew = true;
 			mTexture = texId;
+			if (videoTexture != null) videoTexture.release();
 			videoTexture = new SurfaceTexture(mTexture);
 			videoTexture.setOnFrameAvailableListener(this);
 		} else {

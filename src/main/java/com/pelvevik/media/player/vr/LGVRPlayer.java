@@ -469,7 +469,7 @@ public class LGVRPlayer extends ILGVRPlayer{
 
             ijkMediaPlayer.setOption(2, "skip_loop_filter", 10);
             if(mUa != null && mUa.length() > 0)
-             ijkMediaPlayer.setOption(1, "user-agent", "lgvr/android");
+             ijkMediaPlayer.setOption(1, "user-agent", mUa);
             
             mediaPlayer = ijkMediaPlayer;
 		}else{
@@ -655,12 +655,20 @@ public class LGVRPlayer extends ILGVRPlayer{
     			// startPlay begins where the player already is.
     			mRecordState.setRecord(0, 0);
     		}
+    		// stop() cancels the timer; a later start makes a new one
+    		if(timer == null){
+    			timer = new Timer();
+    		}
     		if(timer != null){
     			if(task == null){
     				task = new TimerTask() {
         				@Override
         				public void run() {
-        					nativeVideoPlayInfo(PLAY_INF_SEEK, getCurrentPosition()/1000, getDuration()/1000);
+        					try {
+        						nativeVideoPlayInfo(PLAY_INF_SEEK, getCurrentPosition()/1000, getDuration()/1000);
+        					} catch (Exception e) {
+        						// stopPlay released the media player between the check and the read
+        					}
         				}
         			};
     			}
@@ -678,12 +686,14 @@ public class LGVRPlayer extends ILGVRPlayer{
     }
     
     public void keepScreenOn(Context context, boolean on){
-    	// A new wake lock is created and acquired on every call with true; only the last one is
-    	// kept for release.
+    	// One wake lock at a time: a call with true while it is held does nothing, and stopPlay
+    	// releases it.
     	if(on){
-    		wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
-    				.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "==KeepScreenOn==");
-    		wakeLock.acquire();
+    		if(wakeLock == null){
+    			wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
+    					.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "==KeepScreenOn==");
+    			wakeLock.acquire();
+    		}
     		return;
     	}
     	if(wakeLock != null){
@@ -726,6 +736,7 @@ public class LGVRPlayer extends ILGVRPlayer{
             mTargetState = STATE_IDLE;
             mUri = null;
     	}
+    	keepScreenOn(mContext, false);
     	nativeVideoPlayInfo(PLAY_INF_SEEK, 0, 0);
     }
     
@@ -754,9 +765,7 @@ public class LGVRPlayer extends ILGVRPlayer{
 			Uri uri = mUri;
 			stopPlay();
 			mSeekWhenPrepared = 0;
-			// Only the path part of the previous URI is reused, so any scheme, host or query it
-			// had is not passed to openVideo.
-			openVideo(uri.getPath());
+			openVideo(uri.toString());
 		}
     }
     
@@ -966,6 +975,8 @@ public class LGVRPlayer extends ILGVRPlayer{
 		stopPlay();
 		mRunManager.stop2();
 		mSensor.stop();
+		if(timer != null) timer.cancel();
+		timer = null;
 	}
 
 	private Handler mEventHandler;

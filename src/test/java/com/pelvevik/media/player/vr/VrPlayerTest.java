@@ -3,6 +3,7 @@ package com.pelvevik.media.player.vr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -119,15 +121,22 @@ public class VrPlayerTest {
     public void deepUrlPlaysReportsProgressInSecondsAndCompletes() throws Exception {
         media(URL, 5000);
         show(ILGVRPlayer.VideoDecodeType.Decode_HardWare);
+        player.setUserAgent("viewer/2");
         play(deep(URL));
         expectTold("init 0 " + URL + " null");
         assertTrue(mediaPlayer() instanceof IjkMediaPlayer);
         assertTrue(mediaPlayer().isPlaying());
+        Map<String, Object> options = ReflectionHelpers.getField(mediaPlayer(), "options");
+        assertEquals("viewer/2", options.get("1:user-agent"));
 
         idle(3000);
         expectTold("info 3 3 5");
         idle(2000);
         expectTold("info 2 0 0");
+        // the renderer asks for the finished video again: the whole url is opened once more
+        rendererSends(LGVRPlayer.DP_MSG_PLAYSTATE, 1, null);
+        idle(100);
+        assertFalse(ShadowLGVR.TOLD.contains("info 1 0 0"));
     }
 
     @Test
@@ -193,6 +202,7 @@ public class VrPlayerTest {
 
     @Test
     public void stopAfterPauseTearsDownPlaybackAndRenderer() throws Exception {
+        long timers = timerThreads();
         media(URL, 45000);
         show(ILGVRPlayer.VideoDecodeType.Decode_Android);
         // a host starts, resumes in onResume, pauses in onPause and stops in onDestroy
@@ -209,6 +219,12 @@ public class VrPlayerTest {
         ShadowLGVR.TOLD.clear();
         Thread.sleep(700);
         assertFalse(ShadowLGVR.TOLD.contains("info 3 9 45"));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(timers, timerThreads());
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test
@@ -222,6 +238,35 @@ public class VrPlayerTest {
                     SensorEventBuilder.newBuilder().setSensor(rotation).setValues(new float[] {0f, 0f, z}).build());
         }
         assertEquals(1, ShadowLGVR.TOLD.stream().filter(line -> line.startsWith("rotate ")).count());
+    }
+
+    @Test
+    public void withoutRotationSensorsTheCompassTurnsTheView() throws Exception {
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(accel);
+        shadowOf(sensors).addSensor(compass);
+        show(ILGVRPlayer.VideoDecodeType.Decode_Android);
+        // lying flat, facing north, then turned a quarter round
+        float[][] readings = {{0f, 0f, 9.81f}, {0f, 30f, -30f}, {30f, 0f, -30f}};
+        Sensor[] from = {accel, compass, compass};
+        for (int i = 0; i < readings.length; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder().setSensor(from[i]).setValues(readings[i]).build());
+        }
+        String[] last = ShadowLGVR.TOLD.stream().filter(line -> line.startsWith("rotate ")).reduce((a, b) -> b).orElse("none").split(" ");
+        assertEquals(90f, Math.abs(Float.parseFloat(last[2])), 1f);
+    }
+
+    @Test
+    public void aNewDisplayTextureGivesOneSurface() {
+        show(ILGVRPlayer.VideoDecodeType.Decode_Android);
+        LGVR vr = LGVR.getInstance();
+        // the renderer hands out a new texture, as for the first surface
+        ReflectionHelpers.setField(vr, "mTexture", -1);
+        vr.setDisplay(player.getHolder());
+        assertSame(vr.getShowSurface(), vr.getShowSurface());
     }
 
     @Test
