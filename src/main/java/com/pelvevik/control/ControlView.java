@@ -465,6 +465,7 @@ public final class ControlView extends RelativeLayout implements View.OnTouchLis
 				}
 				break;
 		    }
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:{
                 sendMouseKey(false,1,x0,y0);
                 break;

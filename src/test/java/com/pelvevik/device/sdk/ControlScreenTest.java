@@ -123,6 +123,11 @@ public class ControlScreenTest {
         assertEquals("motion 120 60 " + w + " " + h, device.expect("motion "));
         touch(overlay, MotionEvent.ACTION_UP, 120, 60);
         assertEquals("mousekey 0 1 120 60 " + w + " " + h, device.expect("mousekey "));
+        // a gesture the system takes over ends in a cancel, which lets the button go too
+        touch(overlay, MotionEvent.ACTION_DOWN, 100, 50);
+        device.expect("mousekey ");
+        touch(overlay, MotionEvent.ACTION_CANCEL, 100, 50);
+        assertEquals("mousekey 0 1 100 50 " + w + " " + h, device.expect("mousekey "));
 
         for (int i = 0; i < 2; i++) {
             device.send("ime 1");

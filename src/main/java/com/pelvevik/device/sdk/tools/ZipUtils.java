@@ -326,6 +326,7 @@ public class ZipUtils{
                 zipout.closeEntry();
             }
         } catch (Exception e) {
+            // zipFiles and zipFilesWithComment report it as a failed run
             throw e;
         }
 
