@@ -475,8 +475,8 @@ public final class ControlView extends RelativeLayout implements View.OnTouchLis
 	}
 
 	/**
-	 * Clears all children; toolBar and settingsButton are built only when null and otherwise added
-	 * back, keeping their state.
+	 * Clears all children; toolBar and settingsButton are built only when null and are added back
+	 * on every rebuild, keeping their state.
 	 */
 	public void rebuildViews(int w, int h){
 		removeAllViews();
@@ -533,7 +533,6 @@ public final class ControlView extends RelativeLayout implements View.OnTouchLis
 				}
 				if(toolBar==null){
 					toolBar = (LinearLayout)LayoutInflater.from(getContext()).inflate(R.layout.layout_tool_bar, null);
-					addViewAt(toolBar, 0, 0, w,(int)(45*ImageLoaderInit.getDensity()));
 					toolBar.setVisibility(GONE);
 					toolBar.findViewById(R.id.btn_back).setOnClickListener(toolBarClickListener);
 					toolBar.findViewById(R.id.btn_home).setOnClickListener(toolBarClickListener);
@@ -542,21 +541,17 @@ public final class ControlView extends RelativeLayout implements View.OnTouchLis
 					// Ends INVISIBLE rather than GONE, so it keeps its layout slot; toggleToolBar
 					// then switches between VISIBLE and GONE.
 					toolBar.setVisibility(INVISIBLE);
-				}else{
-					addViewAt(toolBar, 0, 0, w,(int)(45*ImageLoaderInit.getDensity()));
 				}
+				addViewAt(toolBar, 0, 0, w,(int)(45*ImageLoaderInit.getDensity()));
 				if(settingsButton==null){
                     settingsButton = new ImageButton(getContext());
                     settingsButton.setBackgroundResource(R.drawable.drawable_btn_set);
-                    // Placed 45 dp from the bottom-right corner with a 40 dp square size.
-                    addViewAt(settingsButton, w-(int)(45*ImageLoaderInit.getDensity()), h-(int)(45*ImageLoaderInit.getDensity())
-                            , (int)(40*ImageLoaderInit.getDensity()), (int)(40*ImageLoaderInit.getDensity()));
 					settingsButton.setOnClickListener(toolBarClickListener);
 					settingsButton.setVisibility(GONE);
-				}else{
-					addViewAt(settingsButton, w-(int)(45*ImageLoaderInit.getDensity()), h-(int)(45*ImageLoaderInit.getDensity())
-							, (int)(40*ImageLoaderInit.getDensity()), (int)(40*ImageLoaderInit.getDensity()));
 				}
+                // Placed 45 dp from the bottom-right corner with a 40 dp square size.
+                addViewAt(settingsButton, w-(int)(45*ImageLoaderInit.getDensity()), h-(int)(45*ImageLoaderInit.getDensity())
+                        , (int)(40*ImageLoaderInit.getDensity()), (int)(40*ImageLoaderInit.getDensity()));
 		}
 	}
 	/**

@@ -655,10 +655,6 @@ public class LGVRPlayer extends ILGVRPlayer{
     			// startPlay begins where the player already is.
     			mRecordState.setRecord(0, 0);
     		}
-    		// stop() cancels the timer; a later start makes a new one
-    		if(timer == null){
-    			timer = new Timer();
-    		}
     		if(timer != null){
     			if(task == null){
     				task = new TimerTask() {
@@ -959,6 +955,10 @@ public class LGVRPlayer extends ILGVRPlayer{
 		if(mWakeLock != null){
     		mWakeLock.acquire();
         }
+		// stop() cancels the progress timer, so a later start makes a new one.
+		if(timer == null){
+			timer = new Timer();
+		}
 		// A start while the runner is already running keeps the old arguments and only takes the
 		// wake lock.
 		if(!mRunManager.isRunning()){
