@@ -49,7 +49,7 @@ final class NetUtils {
      */
     public static boolean isNetworkConnected(Context context) {
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(
-                "connectivity")).getActiveNetworkInfo();
+                Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return false;
         }
@@ -58,9 +58,8 @@ final class NetUtils {
 
     public static boolean isWifiConnected(Context context) {
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(
-                "connectivity")).getActiveNetworkInfo();
-        // Type 1 is ConnectivityManager.TYPE_WIFI.
-        if (info == null || info.getType() != 1 || !info.isConnected()) {
+                Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (info == null || info.getType() != ConnectivityManager.TYPE_WIFI || !info.isConnected()) {
             return false;
         }
         return true;
@@ -70,16 +69,15 @@ final class NetUtils {
     public static int getNetworkType(Context ctx) {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(
-                    "connectivity");
+                    Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 NetworkInfo activeInfo = connectivityManager.getActiveNetworkInfo();
                 if (activeInfo != null && activeInfo.isConnected()) {
-                    if (1 == activeInfo.getType()) {
+                    if (ConnectivityManager.TYPE_WIFI == activeInfo.getType()) {
                         return 1;
                     }
-                    // Type 0 is TYPE_MOBILE; any other connected type, such as Ethernet, falls
-                    // through to 0.
-                    if (activeInfo.getType() == 0) {
+                    // Any other connected type, such as Ethernet, falls through to 0.
+                    if (activeInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                         return 2;
                     }
                 }
@@ -105,7 +103,6 @@ final class NetUtils {
      * InvalidClassException also deletes the file, so other corrupt caches stay on disk.
      */
     public static Serializable readObjectFromFile(Context ctx, String file) {
-        Exception e;
         if (!isCacheFileExists(ctx, file)) {
             Log.d("readObject", "\u7f13\u5b58\u6587\u4ef6\u4e0d\u5b58\u5728 file=" + file);
             return null;
@@ -148,12 +145,11 @@ final class NetUtils {
                     }
                     return null;
                 } catch (Exception e7) {
-                    e = e7;
                     ois = ois2;
                     fis = fis2;
-                    e.printStackTrace();
+                    e7.printStackTrace();
                     // a stale cache written by an incompatible class version is discarded
-                    if (e instanceof InvalidClassException) {
+                    if (e7 instanceof InvalidClassException) {
                         ctx.getFileStreamPath(file).delete();
                     }
                     if (ois != null) {
@@ -186,9 +182,8 @@ final class NetUtils {
                 }
                 return null;
             } catch (Exception e13) {
-                e = e13;
                 fis = fis2;
-                e.printStackTrace();
+                e13.printStackTrace();
                 if (ois != null) {
                     try {
                         ois.close();
@@ -233,8 +228,7 @@ final class NetUtils {
             }
             return null;
         } catch (Exception e21) {
-            e = e21;
-            e.printStackTrace();
+            e21.printStackTrace();
             if (ois != null) {
                 try {
                     ois.close();
@@ -266,15 +260,14 @@ final class NetUtils {
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE and replaces any existing file. A failure after opening can leave a
+     * MODE_PRIVATE replaces any existing file. A failure after opening can leave a
      * truncated file that readObjectFromFile will later reject.
      */
     public static boolean writeObjectToFile(Context ctx, Serializable obj, String file) {
-        Exception e;
         FileOutputStream fos = null;
         ObjectOutputStream oos = null;
         try {
-            FileOutputStream fos2 = ctx.openFileOutput(file, 0);
+            FileOutputStream fos2 = ctx.openFileOutput(file, Context.MODE_PRIVATE);
             try {
                 ObjectOutputStream oos2 = new ObjectOutputStream(fos2);
                 try {
@@ -296,10 +289,9 @@ final class NetUtils {
                     }
                     return true;
                 } catch (Exception e4) {
-                    e = e4;
                     oos = oos2;
                     fos = fos2;
-                    e.printStackTrace();
+                    e4.printStackTrace();
                     if (oos != null) {
                         try {
                             oos.close();
@@ -331,10 +323,9 @@ final class NetUtils {
                     throw th;
                 }
             } catch (Exception e7) {
-                e = e7;
                 fos = fos2;
                 try {
-                    e.printStackTrace();
+                    e7.printStackTrace();
                     if (oos != null) {
                         try {
                             oos.close();
@@ -380,8 +371,7 @@ final class NetUtils {
                 throw th4;
             }
         } catch (Exception e13) {
-            e = e13;
-            e.printStackTrace();
+            e13.printStackTrace();
             if (oos != null) {
                 try {
                     oos.close();
@@ -417,7 +407,6 @@ final class NetUtils {
      * connect and read.
      */
     public static InputStream httpGetTimeout(String httpurl, int timeout) {
-        Exception e;
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(httpurl).openConnection();
             connection.setDoOutput(false);
@@ -434,8 +423,7 @@ final class NetUtils {
             }
             connection.disconnect();
             return null;
-        } catch (Exception e2) {
-            e = e2;
+        } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
@@ -450,7 +438,6 @@ final class NetUtils {
      * The caller owns the returned stream and must close it.
      */
     public static InputStream httpPostTimeout(String httpurl, String json, int timeout) {
-        Exception e;
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(httpurl).openConnection();
             connection.setDoOutput(true);
@@ -476,8 +463,7 @@ final class NetUtils {
             }
             connection.disconnect();
             return null;
-        } catch (Exception e2) {
-            e = e2;
+        } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
@@ -521,7 +507,7 @@ final class NetUtils {
         if (oriMap == null || oriMap.isEmpty()) {
             return null;
         }
-        TreeMap<String, String> sortedMap = new TreeMap();
+        TreeMap<String, String> sortedMap = new TreeMap<>();
         sortedMap.putAll(oriMap);
         return sortedMap;
     }
