@@ -31,9 +31,9 @@ public class RtcLib {
 	private static SurfaceTexture _tex = null;
 	private static long pRtc = 0;
 	private static Thread startPreviewThread = null;
-	private static int mCurrentFront = -1;
+	private static int mCurrentCamera = -1;
 	private static int iCameraCnt = 0;
-	private static int iFontCameraIndex = -1;
+	private static int iFrontCameraIndex = -1;
 	private static int iBackCameraIndex = -1;
 
 	private static Activity mActivity = null;
@@ -57,7 +57,7 @@ public class RtcLib {
 		void onStopAudio();
 	}
 	private static RtcListener mRtcListener = null;
-	public static void setRtcLister(RtcListener listener) {
+	public static void setRtcListener(RtcListener listener) {
 		mRtcListener = listener;
 	}
 
@@ -110,7 +110,7 @@ public class RtcLib {
 		for (int i=0;i<iCameraCnt;i++) {
 			Camera.getCameraInfo(i, ci);
 			if (ci.facing == CameraInfo.CAMERA_FACING_FRONT) {
-				iFontCameraIndex = i;
+				iFrontCameraIndex = i;
 			} else if (ci.facing == CameraInfo.CAMERA_FACING_BACK) {
 				iBackCameraIndex = i;
 			}
@@ -132,11 +132,11 @@ public class RtcLib {
 		if (_cam == null) {
 			return;
 		}
-		if (mCurrentFront < 0) {
+		if (mCurrentCamera < 0) {
 			return;
 		}
 		CameraInfo info = new CameraInfo();
-		Camera.getCameraInfo(mCurrentFront, info);
+		Camera.getCameraInfo(mCurrentCamera, info);
 		int rotation = getDisplayRotation(activity);
 		int degrees = 0;
 		if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -288,7 +288,7 @@ public class RtcLib {
 			stopAudio();
 			stop(pRtc);
 			pRtc = 0;
-			mCurrentFront = -1;
+			mCurrentCamera = -1;
 			// The callback looper quits with the session; the next startCam makes a new one.
 			if (mMainHandler != null) mMainHandler.getLooper().quit();
 			return true;
@@ -309,12 +309,12 @@ public class RtcLib {
 		boolean bOpenCam = false;
 		// No camera chosen yet: prefer the back camera, fall back to the front, and fail if the
 		// device reports neither.
-		if (mCurrentFront == -1) {
+		if (mCurrentCamera == -1) {
 			if (iBackCameraIndex >= 0) {
-				mCurrentFront = iBackCameraIndex;
+				mCurrentCamera = iBackCameraIndex;
 				bOpenCam = true;
-			} else if (iFontCameraIndex >= 0) {
-				mCurrentFront = iFontCameraIndex;
+			} else if (iFrontCameraIndex >= 0) {
+				mCurrentCamera = iFrontCameraIndex;
 				bOpenCam = true;
 			}
 			if (bOpenCam == false) {
@@ -323,13 +323,13 @@ public class RtcLib {
 		} else if (bSwitchCam){
 			// Toggles to whichever facing index differs from the current one; with a single camera
 			// neither branch sets bOpenCam.
-			if (mCurrentFront != iFontCameraIndex
-					&& iFontCameraIndex != -1) {
-				mCurrentFront = iFontCameraIndex;
+			if (mCurrentCamera != iFrontCameraIndex
+					&& iFrontCameraIndex != -1) {
+				mCurrentCamera = iFrontCameraIndex;
 				bOpenCam = true;
-			} else if (mCurrentFront != iBackCameraIndex
+			} else if (mCurrentCamera != iBackCameraIndex
 					&& iBackCameraIndex != -1) {
-				mCurrentFront = iBackCameraIndex;
+				mCurrentCamera = iBackCameraIndex;
 				bOpenCam = true;
 			}
 		}
@@ -341,7 +341,7 @@ public class RtcLib {
 		// holds the device.
 		closeCamera();
 		try {
-			_cam = Camera.open(mCurrentFront);
+			_cam = Camera.open(mCurrentCamera);
 			if (_cam != null) {
 				Parameters param = _cam.getParameters();
 				List<Camera.Size> sizes = param.getSupportedPreviewSizes();

@@ -106,7 +106,7 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 	private String userName;
 	private String password;
 	private int streamOption;
-	private int reconnectCount;
+	private int imageLevel;
 	private String clarityLevel;
 	private boolean playStarted;
 	private boolean playFailed;
@@ -153,7 +153,7 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 						FileLogger.logError(logTag, "不做处理，optHelpView 正在显示");
 					}
 					if(messageHandler != null){
-						messageHandler.removeMessages(1);
+						messageHandler.removeMessages(MSG_CONNECT_TIMEOUT);
 					}
 					break;
 
@@ -264,11 +264,11 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 		public void onNotifyNetBusy() {
 			if(!netBusyReconnecting) {
 				if (null != player) {
-					if (reconnectCount < 4) {
+					if (imageLevel < 4) {
 						netBusyReconnecting = true;
-						reconnectCount++;
-						reconnectCount = reconnectCount <= 4 ? reconnectCount : 4;
-						player.setReconnect(reconnectCount);
+						imageLevel++;
+						imageLevel = imageLevel <= 4 ? imageLevel : 4;
+						player.setReconnect(imageLevel);
 						if (isActivityVisible()) {
 							messageHandler.post(new Runnable() {
 
@@ -302,7 +302,7 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 					}
 				} else {
 					if (null != RemoteControlActivity.this.player) {
-						RemoteControlActivity.this.player.setReconnect(reconnectCount);
+						RemoteControlActivity.this.player.setReconnect(imageLevel);
 					}
 				}
 			} catch (Exception e) {
@@ -363,7 +363,6 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 				FileLogger.logError(logTag, "由于长时间未控制，断开连接");
 				return;
 			}
-			int retry = playErrorCount;
 			playFailed = true;
 			netBusyReconnecting = false;
 			connecting = false;
@@ -385,9 +384,9 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 
 	private void updateImageClarity(boolean isHD) {
 		if (null != player) {
-			reconnectCount = getDefaultImageClarity();
-			FileLogger.logError(logTag, "" + reconnectCount);
-			player.setImageClarity(reconnectCount);
+			imageLevel = getDefaultImageClarity();
+			FileLogger.logError(logTag, "" + imageLevel);
+			player.setImageClarity(imageLevel);
 		}
 	}
 
@@ -517,7 +516,7 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 		if ("com.tencent.qqpinyin/.QQPYInputMethodService".equals(curInputMethod)) {
 			return heightDiff > 0;
 		} else {
-			return (float) heightDiff > metrics.density * 100.0F;
+			return heightDiff > metrics.density * 100.0F;
 		}
 	}
 
@@ -649,12 +648,12 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 			controlHelper.setViewListener(new ControlView.ViewEventListener() {
 				@Override
 				public void onTouchBlocked() {
-					onPlaybackReady();
+					RemoteControlActivity.this.onTouchBlocked();
 				}
 
 				@Override
 				public boolean isTouchBlocked() {
-					return canStartPlayer();
+					return RemoteControlActivity.this.isTouchBlocked();
 				}
 
 				@Override
@@ -693,12 +692,12 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 
 			FileLogger.logError(logTag, "isHardDecode=true");
 			player.setoptInt("decode_video_hw", 1);
-			reconnectCount = getDefaultImageClarity();
+			imageLevel = getDefaultImageClarity();
 			connecting = true;
 			boolean enableInput = allowRemoteInput();
 			FileLogger.logError(logTag, "allowRemoteInput=" + enableInput);
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("imagelevel", String.valueOf(reconnectCount));
+			params.put("imagelevel", String.valueOf(imageLevel));
 			params.put("platform", enableInput ? "1" : "0");
 			player.start(playUrl, params);
 
@@ -831,17 +830,17 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 				}
 			};
 
-	protected abstract boolean canStartPlayer();
+	protected abstract boolean isTouchBlocked();
 
-	protected abstract void onPlaybackReady();
+	protected abstract void onTouchBlocked();
 
 	protected final void setReconnectCount(int reconnect) {
 		reconnecting = false;
 		if(null != player) {
-			reconnectCount = reconnect;
-			FileLogger.logError(logTag, "" + reconnectCount);
+			imageLevel = reconnect;
+			FileLogger.logError(logTag, "" + imageLevel);
 			reconnecting = true;
-			int reconnectResult = player.setReconnect(reconnectCount);
+			int reconnectResult = player.setReconnect(imageLevel);
 			FileLogger.logError(logTag, "reconnectResult reconnectResult=" + reconnectResult);
 		} else{
 			Toast.makeText(getApplicationContext(), R.string.set_play_quality_fail,Toast.LENGTH_SHORT).show();
@@ -902,7 +901,7 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 			boolean inited = RtcLib.init();
 			FileLogger.logError(this.logTag, "init camera rtc result=" + inited);
 			permissionGranted = false;
-			RtcLib.setRtcLister(new RtcLib.RtcListener() {
+			RtcLib.setRtcListener(new RtcLib.RtcListener() {
 				@Override
 				public boolean onOpenCam() {
 					FileLogger.logError(logTag, "");
