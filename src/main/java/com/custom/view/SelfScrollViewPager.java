@@ -158,7 +158,7 @@ public final class SelfScrollViewPager extends ViewPager {
                 }
                 for (int i = 0; i < count; i++) {
                     LinearLayout layout = (LinearLayout) layoutInflater.inflate(R.layout.layout_viewpager_item, null);
-                    ImageView imageView = (ImageView) layout.findViewById(R.id.viewpager_item_image);
+                    ImageView imageView = layout.findViewById(R.id.viewpager_item_image);
                     String imgUrl = imgUrls.get(i);
                     ImageLoader.getInstance().displayImage(imgUrl, imageView, displayOptions);
                     layout.setOnClickListener(new OnClickListener() {

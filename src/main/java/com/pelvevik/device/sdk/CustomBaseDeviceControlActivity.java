@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Subclasses cannot start the player, and they cannot override the input, clarity or
- * playback-ready hooks.
+ * Touches always reach the device here, and subclasses cannot override the input, clarity or
+ * touch-blocked hooks.
  */
 public abstract class CustomBaseDeviceControlActivity extends RemoteControlActivity {
 
 	@Override
-    protected final boolean canStartPlayer() {
+    protected final boolean isTouchBlocked() {
         return false;
     }
 	
@@ -26,7 +26,7 @@ public abstract class CustomBaseDeviceControlActivity extends RemoteControlActiv
     
 
 	@Override
-    protected final void onPlaybackReady() {
+    protected final void onTouchBlocked() {
     }
     
     @SuppressWarnings("deprecation")

@@ -72,7 +72,7 @@ class FloatWindow implements View.OnClickListener {
 		root = LayoutInflater.from(activity).inflate(R.layout.float_window_layout, null);
 		ball = root.findViewById(R.id.float_ball);
 		panel = root.findViewById(R.id.float_panel);
-		qualityText = (TextView) root.findViewById(R.id.float_quality);
+		qualityText = root.findViewById(R.id.float_quality);
 		cameraButton = root.findViewById(R.id.float_camera);
 		audioView = root.findViewById(R.id.float_audio);
 		int[] buttons = {R.id.float_ball, R.id.float_quality, R.id.float_mode, R.id.float_back,
@@ -85,7 +85,7 @@ class FloatWindow implements View.OnClickListener {
 			root.findViewById(R.id.float_mode).setVisibility(View.GONE);
 		}
 		refreshQuality();
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup content = activity.findViewById(android.R.id.content);
 		content.addView(root, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
 	}

@@ -34,16 +34,16 @@ import com.pelvevik.device.sdk.tools.PreferenceUtils;
 
 class ScreenPlayerActivity extends RemoteControlActivity implements MessageListener {
 
-    private final String logTag2 = "l";
+    private final String logTag = "l";
     private final String exitDialogPrefKey = "need_show_exit_dialog";
     private final String askCameraDialogPrefKey = "need_show_ask_camera_dialog";
     private final int idleTimeoutMs = 1000 * 8;
     private final int refreshMessageWhat = 0x00000011;
     private final int refreshDelayMs = 500;
 
-    private FloatWindow.ControlListener controlListener2;
+    private FloatWindow.ControlListener floatControlListener;
     private FloatWindow controller;
-    private FrameLayout videoContainer2;
+    private FrameLayout videoContainer;
     private FrameLayout functionContainer;
     private RelativeLayout connectLayout;
     private FrameLayout openPlatLayout;
@@ -144,12 +144,12 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
                         // below never fires until the user has touched at least once.
                         long currentTime = System.currentTimeMillis();
                         long delay = currentTime - lastTouchTime;
-                        FileLogger.logError(logTag2, "no touch time=" + delay + " ," + SessionConfig.getTimeoutMillis());
+                        FileLogger.logError(logTag, "no touch time=" + delay + " ," + SessionConfig.getTimeoutMillis());
                         // The upper bound of 6,000,000 ms (100 minutes) skips gaps so large they
                         // more likely come from a clock change or a stale timestamp than from real
                         // idleness.
                         if (lastTouchTime > 0 && delay >= SessionConfig.getTimeoutMillis() && delay < 6000000L) {
-                            FileLogger.logError(logTag2, "需要提示长时间不操作");
+                            FileLogger.logError(logTag, "需要提示长时间不操作");
                             runOnUiThread(new Runnable() {
 
                                 @Override
@@ -200,7 +200,7 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
             // Messages can still arrive after finish(); dropping them here avoids touching views
             // of a dead activity.
             if (ActivityUtil.isActivityFinished(this)) {
-                FileLogger.logError(logTag2, "Activity finished");
+                FileLogger.logError(logTag, "Activity finished");
                 return;
             }
 
@@ -233,7 +233,7 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
     @Override
     protected void onPause() {
         super.onPause();
-        FileLogger.logError(logTag2, "onPause");
+        FileLogger.logError(logTag, "onPause");
     }
 
     @Override
@@ -255,8 +255,8 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
     }
 
     @Override
-    protected final boolean canStartPlayer() {
-        // Playback may start only while the floating control panel is visible.
+    protected final boolean isTouchBlocked() {
+        // While the floating control panel shows, a touch on the video only hides it.
         return controller != null && controller.isControlShowing();
     }
 
@@ -265,7 +265,7 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
         int realQuality = 4;
         try {
             int pos = AppSettings.getVideoQuality(getApplicationContext());
-            FileLogger.logError(logTag2, "设置画质:qualityIndex=" + pos);
+            FileLogger.logError(logTag, "设置画质:qualityIndex=" + pos);
             // Maps setting index 0..3 to clarity 1..4; any other index, or a failure reading it,
             // falls back to 4. For example index 2 gives clarity 3.
             realQuality = pos >= 0 && pos <= 3 ? (pos + 1) : realQuality;
@@ -276,7 +276,7 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
     }
 
     @Override
-    protected final void onPlaybackReady() {
+    protected final void onTouchBlocked() {
         if (controller != null) {
             controller.hideControlView(true);
         }
@@ -297,7 +297,7 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
                 try {
                     // The control listener is created lazily on first click, since the mode, exit
                     // and phone-key branches below dereference it.
-                    if (controlListener2 == null) initControllerListener();
+                    if (floatControlListener == null) initControllerListener();
 
                     removeLayoutListener();
 
@@ -324,7 +324,7 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
                         // fill the whole container, dropping the margins set by
                         // updateVideoLayoutMargins().
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                        videoContainer2.setLayoutParams(params);
+                        videoContainer.setLayoutParams(params);
 
                         if (controller != null) {
                             controller.toggleBall();
@@ -338,7 +338,7 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
                     } else if (view.getId() == R.id.switchCamera) {
                         try {
                             if (!cameraIsOpened()) {
-                                FileLogger.logError(logTag2, "camera not open, click not do");
+                                FileLogger.logError(logTag, "camera not open, click not do");
                                 return;
                             }
                             long clickTime;
@@ -362,7 +362,7 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
                             //记录上次点击的时间
                             switchCameraButton.setTag(currentTime);
 
-                            if (controlListener2 != null) controlListener2.onCameraSwitch();
+                            if (floatControlListener != null) floatControlListener.onCameraSwitch();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -371,16 +371,16 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
                     } else if (view.getId() == R.id.voiceMinusView) {
                         sendVoiceDownEvent();
                     } else if (view.getId() == R.id.exitView) {
-                        controlListener2.onQuit();
+                        floatControlListener.onQuit();
                     } else if (view.getId() == R.id.phone_back) {
                         if (isTrialMode()) return;
-                        controlListener2.onBack();
+                        floatControlListener.onBack();
                     } else if (view.getId() == R.id.phone_home) {
                         if (isTrialMode()) return;
-                        controlListener2.onHome();
+                        floatControlListener.onHome();
                     } else if (view.getId() == R.id.phone_menu) {
                         if (isTrialMode()) return;
-                        controlListener2.onClear();
+                        floatControlListener.onClear();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -393,8 +393,8 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
      * 控制控制摄像头等控制器
      */
     private synchronized void initControllerListener() {
-        if (controlListener2 == null) {
-            controlListener2 = new FloatWindow.ControlListener() {
+        if (floatControlListener == null) {
+            floatControlListener = new FloatWindow.ControlListener() {
 
                 @Override
                 public void onBack() {
@@ -415,7 +415,7 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
 
                 @Override
                 public void onModeSwitch() {
-                    FileLogger.logError(logTag2, "switchMode to professionally");
+                    FileLogger.logError(logTag, "switchMode to professionally");
                     removeLayoutListener();
                     functionContainer.setVisibility(View.VISIBLE);
                     simpleModeButton.setSelected(true);
@@ -432,7 +432,7 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
                 public void onQualityChanged() {
                     removeLayoutListener();
                     int realQuality = getDefaultImageClarity();
-                    FileLogger.logError(logTag2, "设置画质: realQuality=" + realQuality);
+                    FileLogger.logError(logTag, "设置画质: realQuality=" + realQuality);
                     setReconnectCount(realQuality);
 
                     // In normal mode the float window also shows the quality, so it is refreshed
@@ -492,14 +492,14 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
     private void initViews() {
         try {
             rootLayout = findViewById(R.id.rootLay);
-            videoContainer2 = (FrameLayout) findViewById(R.id.video_content);
+            videoContainer = findViewById(R.id.video_content);
             // The video container must be set up before the function layout, because
             // resetFunctionLayout() changes its layout params.
-            initVideoContainer(videoContainer2);
-            functionContainer = (FrameLayout) findViewById(R.id.functionContentLay);
+            initVideoContainer(videoContainer);
+            functionContainer = findViewById(R.id.functionContentLay);
 
-            connectLayout = (RelativeLayout) findViewById(R.id.connectView);
-            openPlatLayout = (FrameLayout) findViewById(R.id.openPlatLay);
+            connectLayout = findViewById(R.id.connectView);
+            openPlatLayout = findViewById(R.id.openPlatLay);
 
             // The click listener must exist before resetFunctionLayout(), which attaches it to
             // every button.
@@ -514,7 +514,7 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
 
     private void resetFunctionLayout() {
         try {
-            FileLogger.logError(logTag2, "resetFunctionLayout");
+            FileLogger.logError(logTag, "resetFunctionLayout");
             View newFunctionLayout;
             // Any requested orientation other than explicit portrait, including unspecified, uses
             // the landscape layout.
@@ -543,20 +543,20 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
             // When the layout is already attached, the cached view fields already point into it,
             // so rebinding is skipped.
             if (newFunctionLayout == currentFunctionLayout) {
-                FileLogger.logError(logTag2, "已被附加");
+                FileLogger.logError(logTag, "已被附加");
                 return;
             }
 
             if (currentFunctionLayout != null) {
-                FileLogger.logError(logTag2, "resetFunctionLayout remove ");
+                FileLogger.logError(logTag, "resetFunctionLayout remove ");
                 functionContainer.removeView(currentFunctionLayout);
             }
 
-            deviceNameView = (TextView) newFunctionLayout.findViewById(R.id.deviceNameView);
+            deviceNameView = newFunctionLayout.findViewById(R.id.deviceNameView);
 
             qualityLayout = newFunctionLayout.findViewById(R.id.qualityLay);
-            qualityArrow = (ImageView) newFunctionLayout.findViewById(R.id.qualityArrow);
-            qualityText = (TextView) newFunctionLayout.findViewById(R.id.qualityText);
+            qualityArrow = newFunctionLayout.findViewById(R.id.qualityArrow);
+            qualityText = newFunctionLayout.findViewById(R.id.qualityText);
 
             simpleModeButton = newFunctionLayout.findViewById(R.id.controlModeView1);
             professionalModeButton = newFunctionLayout.findViewById(R.id.controlModeView2);
@@ -572,7 +572,7 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
             switchCameraButton = newFunctionLayout.findViewById(R.id.switchCamera);
             audioButton = newFunctionLayout.findViewById(R.id.audioView);
             moreButton = newFunctionLayout.findViewById(R.id.moreView);
-            downloadLayout = (FrameLayout) newFunctionLayout.findViewById(R.id.download);
+            downloadLayout = newFunctionLayout.findViewById(R.id.download);
             exitButton = newFunctionLayout.findViewById(R.id.exitView);
             voiceAddButton.setOnClickListener(functionClickListener);
             voiceMinusButton.setOnClickListener(functionClickListener);
@@ -619,16 +619,16 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
                 lp.leftMargin = getResources().getDimensionPixelOffset(R.dimen.player_professionally_top_funtion_lay_height) + 1;
                 lp.bottomMargin = 0;
                 lp.rightMargin = getResources().getDimensionPixelOffset(R.dimen.player_professionally_bottom_funtion_lay_height);
-                FileLogger.logError(logTag2, "resetFunctionLayout l");
-                videoContainer2.setLayoutParams(lp);
+                FileLogger.logError(logTag, "resetFunctionLayout l");
+                videoContainer.setLayoutParams(lp);
             } else {
                 lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 lp.topMargin = getResources().getDimensionPixelOffset(R.dimen.player_professionally_top_funtion_lay_height) + 1;
                 lp.leftMargin = 0;
                 lp.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.player_professionally_bottom_funtion_lay_height);
                 lp.rightMargin = getResources().getDimensionPixelOffset(R.dimen.player_professionally_right_funtion_lay_width) + 1;
-                videoContainer2.setLayoutParams(lp);
-                FileLogger.logError(logTag2, "resetFunctionLayout p" + lp.topMargin + "," + lp.rightMargin);
+                videoContainer.setLayoutParams(lp);
+                FileLogger.logError(logTag, "resetFunctionLayout p" + lp.topMargin + "," + lp.rightMargin);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -657,15 +657,15 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
         try {
             exitDialog = new AlertDialog.Builder(this).create();
             View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dlg_common_two_button_layout_with_radiobutton, null);
-            TextView tv = (TextView) view.findViewById(R.id.dlg_title);
-            TextView msg = (TextView) view.findViewById(R.id.dlg_msg);
+            TextView tv = view.findViewById(R.id.dlg_title);
+            TextView msg = view.findViewById(R.id.dlg_msg);
 
-            LinearLayout remindAgain = (LinearLayout) view.findViewById(R.id.remind_again);
-            final ImageView cb = (ImageView) view.findViewById(R.id.image_radio);
-            TextView noRemindText = (TextView) view.findViewById(R.id.radioText);
+            LinearLayout remindAgain = view.findViewById(R.id.remind_again);
+            final ImageView cb = view.findViewById(R.id.image_radio);
+            TextView noRemindText = view.findViewById(R.id.radioText);
 
-            TextView confirm = (TextView) view.findViewById(R.id.dlg_confirm);
-            TextView cancel = (TextView) view.findViewById(R.id.dlg_cancel);
+            TextView confirm = view.findViewById(R.id.dlg_confirm);
+            TextView cancel = view.findViewById(R.id.dlg_cancel);
 
             tv.setText(R.string.notice);
             msg.setText(R.string.exit_control);
@@ -689,7 +689,7 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
                     }
 
                     if (cb.isSelected()) {
-                        FileLogger.logError(logTag2, "不在提示Dialog");
+                        FileLogger.logError(logTag, "不在提示Dialog");
                         // Writing false stops onBackPressed() from showing this dialog again; the
                         // quit still happens either way.
                         PreferenceUtils.putBoolean2(getApplicationContext(),
@@ -736,14 +736,14 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
         try {
             askOpenDialog = new AlertDialog.Builder(this).create();
             LinearLayout view = (LinearLayout) LayoutInflater.from(getApplicationContext()).inflate(R.layout.dlg_ask_open_camera_layout, null);
-            TextView tv = (TextView) view.findViewById(R.id.dlg_title);
-            TextView msg = (TextView) view.findViewById(R.id.dlg_msg);
+            TextView tv = view.findViewById(R.id.dlg_title);
+            TextView msg = view.findViewById(R.id.dlg_msg);
 
-            LinearLayout remindAgain = (LinearLayout) view.findViewById(R.id.remind_again);
-            final ImageView cb = (ImageView) view.findViewById(R.id.image_radio);
+            LinearLayout remindAgain = view.findViewById(R.id.remind_again);
+            final ImageView cb = view.findViewById(R.id.image_radio);
 
-            TextView confirm = (TextView) view.findViewById(R.id.dlg_confirm);
-            TextView cancel = (TextView) view.findViewById(R.id.dlg_cancel);
+            TextView confirm = view.findViewById(R.id.dlg_confirm);
+            TextView cancel = view.findViewById(R.id.dlg_cancel);
 
             tv.setText(R.string.notice);
             msg.setText(R.string.whether_to_open_camera_or_audio);
@@ -766,7 +766,7 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
                     // leaves the earlier preference as it is.
                     boolean remindAgain = !cb.isSelected();
                     if (cb.isSelected()) {
-                        FileLogger.logError(logTag2, "不再提示开启摄像头对话框");
+                        FileLogger.logError(logTag, "不再提示开启摄像头对话框");
                         PreferenceUtils.putBoolean2(getApplicationContext(),
                                 askCameraDialogPrefKey, remindAgain);
                     }
@@ -817,9 +817,9 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
      */
     private void ensureController() {
         if (controller == null) {
-            if (controlListener2 == null) initControllerListener();
+            if (floatControlListener == null) initControllerListener();
             controller = new FloatWindow(this);
-            controller.setControlListener(controlListener2);
+            controller.setControlListener(floatControlListener);
             controller.showFloatWindow(this);
         }
     }
@@ -919,7 +919,7 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
             DisplayMetrics dm = getResources().getDisplayMetrics();
             int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
-            FileLogger.logError(logTag2, "onConfigurationChanged screenWidth=" + screenWidth + ",screenHeight=" + screenHeight);
+            FileLogger.logError(logTag, "onConfigurationChanged screenWidth=" + screenWidth + ",screenHeight=" + screenHeight);
 
             if (controller != null) {
                 controller.onScreenRotated();
@@ -931,7 +931,7 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
 
     @Override
     public void onBackPressed() {
-        FileLogger.logError(logTag2,"onBackPressed");
+        FileLogger.logError(logTag,"onBackPressed");
         removeLayoutListener();
         // In normal mode, back shows the exit dialog unless the user opted out. In professional
         // mode, the first back shows the float ball and a later back asks to exit. In every other
@@ -993,15 +993,15 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
                 }
             });
 
-            LinearLayout qualityPopupContent = (LinearLayout) qualityListView.findViewById(R.id.popupwindow_content);
+            LinearLayout qualityPopupContent = qualityListView.findViewById(R.id.popupwindow_content);
 
             int count = 4;
-            FileLogger.logError(logTag2, "child count=" + count);
+            FileLogger.logError(logTag, "child count=" + count);
             TextView[] tvList = new TextView[count];
-            tvList[0] = (TextView) qualityListView.findViewById(R.id.quality_child1);
-            tvList[1] = (TextView) qualityListView.findViewById(R.id.quality_child2);
-            tvList[2] = (TextView) qualityListView.findViewById(R.id.quality_child3);
-            tvList[3] = (TextView) qualityListView.findViewById(R.id.quality_child4);
+            tvList[0] = qualityListView.findViewById(R.id.quality_child1);
+            tvList[1] = qualityListView.findViewById(R.id.quality_child2);
+            tvList[2] = qualityListView.findViewById(R.id.quality_child3);
+            tvList[3] = qualityListView.findViewById(R.id.quality_child4);
 
             for (int i = 0; i < count; i++) {
                 View child = tvList[i];
@@ -1015,7 +1015,7 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
                             int index = Integer.parseInt(v.getTag().toString());
                             AppSettings.setVideoQuality(getApplicationContext(), index);
 
-                            if (controlListener2 != null) controlListener2.onQualityChanged();
+                            if (floatControlListener != null) floatControlListener.onQualityChanged();
 
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
