@@ -52,7 +52,7 @@ public final class ControlView extends RelativeLayout implements View.OnTouchLis
 	private ILGPlayer player = null;
 	private boolean keyboardVisible = false;
 
-    private MotionController vrRenderer = null;
+    private MotionController motionController = null;
 
 
 	private Timer hideCursorTimer = null;
@@ -196,7 +196,7 @@ public final class ControlView extends RelativeLayout implements View.OnTouchLis
 		 }
 	}
 
-	public void noopMouseEvent(boolean keyDown, int touchID,int i2x, int i2y, int state){
+	public void noopMouseEvent(boolean keyDown, int touchID,int x, int y, int state){
 		
 	}
 
@@ -298,9 +298,9 @@ public final class ControlView extends RelativeLayout implements View.OnTouchLis
 	 * Safe to call more than once; the cancel on a null timer is caught and ignored.
 	 */
 	public void release(){
-		if(vrRenderer!=null){
-			vrRenderer.stopSensors();
-			vrRenderer = null;
+		if(motionController!=null){
+			motionController.stopSensors();
+			motionController = null;
 		}
         try{
         	hideCursorTimer.cancel();
@@ -323,29 +323,29 @@ public final class ControlView extends RelativeLayout implements View.OnTouchLis
 	 * forwarded.
 	 */
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		lastTouchTime = System.currentTimeMillis();
 		if(viewListener!=null&&viewListener.isTouchBlocked()){
 			viewListener.onTouchBlocked();
 			return false;
 		}
 		if (multiTouchEnabled){
-			if(arg0!=keyboardView){
-				FileLogger.logError("ControlView","onTouch ： return"+arg1.getX() +" ,"+arg1.getY());
+			if(v!=keyboardView){
+				FileLogger.logError("ControlView","onTouch ： return"+event.getX() +" ,"+event.getY());
 				return false;
 			}
-			int count = arg1.getPointerCount();
+			int count = event.getPointerCount();
 			// getAction keeps the pointer index bits, so the player receives the raw combined
 			// action value.
-			int action = arg1.getAction();
+			int action = event.getAction();
 			int x[] = new int[count];
 			int y[] = new int[count];
 			int k = 0;
 			for (int i = 0; i < count; i++) {			
 				// The returned pointer ID is discarded; arrays are filled by pointer index.
-				arg1.getPointerId(i);
-				float x0 = arg1.getX(i);
-				float y0 = arg1.getY(i);
+				event.getPointerId(i);
+				float x0 = event.getX(i);
+				float y0 = event.getY(i);
 				
 				if ((panelRect.contains(x0, y0)) && panelRect.width() > 0 && panelRect.height() > 0){
 					x[i] = (int)toPanelX(x0,y0);
@@ -364,16 +364,16 @@ public final class ControlView extends RelativeLayout implements View.OnTouchLis
 			}
 			return true;
 		}
-		int count = arg1.getPointerCount();
-		int action = arg1.getActionMasked();
-		float x0 = arg1.getX();
-		float y0 = arg1.getY();
+		int count = event.getPointerCount();
+		int action = event.getActionMasked();
+		float x0 = event.getX();
+		float y0 = event.getY();
 		// The outside check only applies once the panel has a size; with an empty panel the event
 		// falls through and sendMouseKey then drops it.
 		if ((!panelRect.contains(x0, y0)) && panelRect.width() > 0 && panelRect.height() >0 ){
 			return false;
 		}
-		if(arg0==keyboardView){
+		if(v==keyboardView){
 			switch (action) {
 				case MotionEvent.ACTION_DOWN:{
 					FileLogger.logError(LOG_TAG,"x"+x0+",y="+y0);
@@ -406,23 +406,23 @@ public final class ControlView extends RelativeLayout implements View.OnTouchLis
 	 * filter.
 	 */
 	@Override
-	public boolean onTouchEvent(MotionEvent arg1) {
+	public boolean onTouchEvent(MotionEvent event) {
 		lastTouchTime = System.currentTimeMillis();
 		if(viewListener!=null&&viewListener.isTouchBlocked()){
 			FileLogger.logError(LOG_TAG, "浮动窗在显示，禁止发送事件");
 			viewListener.onTouchBlocked();
 			return false;
 		}
-		if (multiTouchEnabled==true){
-			int count = arg1.getPointerCount();
-			int action = arg1.getAction();
+		if (multiTouchEnabled){
+			int count = event.getPointerCount();
+			int action = event.getAction();
 			int x[] = new int[count];
 			int y[] = new int[count];
 			int k = 0;
 			for (int i = 0; i < count; i++) {			
-				arg1.getPointerId(i);
-				float x0 = arg1.getX(i);
-				float y0 = arg1.getY(i);
+				event.getPointerId(i);
+				float x0 = event.getX(i);
+				float y0 = event.getY(i);
 				
 				if ((panelRect.contains(x0, y0)) && panelRect.width() > 0 && panelRect.height() >0 ){
 					x[i] = (int)toPanelX(x0,y0);
@@ -442,10 +442,10 @@ public final class ControlView extends RelativeLayout implements View.OnTouchLis
 			}
 			return true;
 	    }
-		int count = arg1.getPointerCount();
-		int action = arg1.getActionMasked();
-		float x0 = arg1.getX();
-		float y0 = arg1.getY();
+		int count = event.getPointerCount();
+		int action = event.getActionMasked();
+		float x0 = event.getX();
+		float y0 = event.getY();
 		if ((!panelRect.contains(x0, y0)) && panelRect.width() > 0 && panelRect.height() > 0) {
 			return false;
 		}
@@ -480,19 +480,15 @@ public final class ControlView extends RelativeLayout implements View.OnTouchLis
 	 */
 	public void rebuildViews(int w, int h){
 		removeAllViews();
-		if(vrRenderer!=null){
-			vrRenderer.stopSensors();
-			vrRenderer = null;
+		if(motionController!=null){
+			motionController.stopSensors();
+			motionController = null;
 		}
 		if(inputMode==InputMode.VRMode){
-			vrRenderer = new MotionController(player,getContext());
-			vrRenderer.startSensors();
+			motionController = new MotionController(player,getContext());
+			motionController.startSensors();
 		}else if(inputMode==InputMode.MouseMode){
 				FileLogger.logError(LOG_TAG, "onDimensionChange");
-                cursorView = null;
-                cursorView = new ImageView(getContext());	        
-                cursorView.setImageResource(R.drawable.mouse32);
-                keyboardView = null;
                 keyboardView = new KeyboardView(player,getContext());
 
                 try {
@@ -505,7 +501,6 @@ public final class ControlView extends RelativeLayout implements View.OnTouchLis
                 // Added first so the cursor and toolbar draw above it.
                 addViewAt(keyboardView, 0, 0, w, h);
 
-				cursorView = null;
 				cursorView = new ImageView(getContext());	        
 				cursorView.setImageResource(R.drawable.mouse32);
 				// Cursor starts at the view center with a fixed 20x32 px size, matching
@@ -527,7 +522,7 @@ public final class ControlView extends RelativeLayout implements View.OnTouchLis
 							  public void run() {
 								  hideCursorTask.run();
 							  }
-						  }, 1000l, 1000l);
+						  }, 1000L, 1000L);
 					  }
 				  }catch (Exception e) {
 				}

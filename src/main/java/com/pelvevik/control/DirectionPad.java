@@ -63,29 +63,27 @@ public class DirectionPad extends ControlBase {
         // pairs a label with the wrong codes.
         String[] kNames = {"A", "D", "W", "S"};
         String[] vNames = {"Left", "Right", "Up", "Down"};
-        int[] kCodes = {ControlConstants.ScanCodes.SCAN_CODE_4, ControlConstants.ScanCodes.SCAN_CODE_7, ControlConstants.ScanCodes.SCAN_CODE_26, ControlConstants.ScanCodes.SCAN_CODE_22};
-        // The arrays named with Modifiers are not modifiers. kModifiers fills keyCode for the
-        // letter buttons, and vModifiers fills scanCode for the arrow buttons.
-        int[] kModifiers = {ControlConstants.KeyCodes.KEY_CODE_97, ControlConstants.KeyCodes.KEY_CODE_100, ControlConstants.KeyCodes.KEY_CODE_119, ControlConstants.KeyCodes.KEY_CODE_115};
-        // Each value is FLAG_HIGH_BIT OR'd with the scan code at the same index in vModifiers. For
+        int[] kScanCodes = {ControlConstants.ScanCodes.SCAN_CODE_4, ControlConstants.ScanCodes.SCAN_CODE_7, ControlConstants.ScanCodes.SCAN_CODE_26, ControlConstants.ScanCodes.SCAN_CODE_22};
+        int[] kKeyCodes = {ControlConstants.KeyCodes.KEY_CODE_97, ControlConstants.KeyCodes.KEY_CODE_100, ControlConstants.KeyCodes.KEY_CODE_119, ControlConstants.KeyCodes.KEY_CODE_115};
+        // Each value is FLAG_HIGH_BIT OR'd with the scan code at the same index in vScanCodes. For
         // example, 1073741904 = 0x40000000 | 80.
-        int[] vCodes = {1073741904, 1073741903, 1073741906, 1073741905};
-        int[] vModifiers = {ControlConstants.ScanCodes.SCAN_CODE_80, ControlConstants.ScanCodes.SCAN_CODE_79, ControlConstants.ScanCodes.SCAN_CODE_82, ControlConstants.ScanCodes.SCAN_CODE_81};
+        int[] vKeyCodes = {ControlConstants.KeyCodes.KEY_CODE_1073741904, ControlConstants.KeyCodes.KEY_CODE_1073741903, ControlConstants.KeyCodes.KEY_CODE_1073741906, ControlConstants.KeyCodes.KEY_CODE_1073741905};
+        int[] vScanCodes = {ControlConstants.ScanCodes.SCAN_CODE_80, ControlConstants.ScanCodes.SCAN_CODE_79, ControlConstants.ScanCodes.SCAN_CODE_82, ControlConstants.ScanCodes.SCAN_CODE_81};
 
         for (int i = 0; i < 4; i++) {
             keyButtons[i] = new KeyBinding();
             keyButtons[i].button = new Button(getContext());
             keyButtons[i].label = kNames[i];
-            keyButtons[i].scanCode = kCodes[i];
-            keyButtons[i].keyCode = kModifiers[i];
+            keyButtons[i].scanCode = kScanCodes[i];
+            keyButtons[i].keyCode = kKeyCodes[i];
             keyButtons[i].button.setText(kNames[i]);
             keyButtons[i].button.setTextSize(12);
             keyButtons[i].button.setAlpha(0.8f);
             arrowButtons[i] = new KeyBinding();
             arrowButtons[i].button = new Button(getContext());
             arrowButtons[i].label = vNames[i];
-            arrowButtons[i].keyCode = vCodes[i];
-            arrowButtons[i].scanCode = vModifiers[i];
+            arrowButtons[i].keyCode = vKeyCodes[i];
+            arrowButtons[i].scanCode = vScanCodes[i];
             arrowButtons[i].button.setText(vNames[i]);
             arrowButtons[i].button.setTextSize(12);
             arrowButtons[i].button.setAlpha(0.8f);

@@ -23,8 +23,8 @@ public class KeyboardView extends ImageView{
 	private final String logTag = "b";
 	private ILGPlayer player;
 	private InputMethodManager inputMethodManager = null;
-	public KeyboardView(ILGPlayer player ,Context contex) {
-		super(contex);
+	public KeyboardView(ILGPlayer player ,Context context) {
+		super(context);
 		this.player=player;
 		initInput();
 	}
@@ -67,12 +67,12 @@ public class KeyboardView extends ImageView{
 				FileLogger.logError(logTag, "keyCode="+event.getKeyCode());
 				// Remote key codes: 2 for enter, 1 for delete
 				switch (event.getKeyCode()) {
-				case android.view.KeyEvent.KEYCODE_ENTER:{
+				case KeyEvent.KEYCODE_ENTER:{
 					sendKeyCode(2);
 					break;
 				}
 				// Falls through into default, which only breaks.
-				case android.view.KeyEvent.KEYCODE_DEL:{
+				case KeyEvent.KEYCODE_DEL:{
 					sendKeyCode(1);
 				}
 				default:
@@ -96,12 +96,12 @@ public class KeyboardView extends ImageView{
 	/**
 	 * 显示或者隐藏输入法
 	 */
-	public void showSoftKeyboard(boolean s) {
-			FileLogger.logError(logTag, "show="+s);
+	public void showSoftKeyboard(boolean show) {
+			FileLogger.logError(logTag, "show="+show);
 			if(inputMethodManager==null){
 				inputMethodManager = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			}
-			if(s) {
+			if(show) {
 				inputMethodManager.showSoftInput(this, 0);// 显示
 			}else{
 				inputMethodManager.hideSoftInputFromWindow(getWindowToken(), 0);// 隐藏
@@ -154,7 +154,7 @@ public class KeyboardView extends ImageView{
 		// Zero old sizes mean the first layout, which says nothing about the keyboard; a shrinking
 		// height is read as the keyboard showing, though the result is only logged.
 		if(oldW!=0&&oldh!=0){
-			 boolean mShowKeyboard = h<oldh?true:false;
+			 boolean mShowKeyboard = h<oldh;
 			 FileLogger.logError(logTag, "mShowKeyboard-----      "+mShowKeyboard);
 		}
 	}

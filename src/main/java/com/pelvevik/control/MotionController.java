@@ -224,7 +224,7 @@ public final class MotionController {
 			if (hasData) {
 				// previous sample not consumed yet
 			} else {
-				if (initialized == false) {
+				if (!initialized) {
 					initialized = true;
 
 					for (int i = 0; i < 3; i++) {
