@@ -137,7 +137,7 @@ public class LGPlayer extends ILGPlayer  implements SurfaceTexture.OnFrameAvaila
                     if (msg.arg1 == 1) {
                         player.notifyOnRotate(msg.arg2);
                     } else if (msg.arg1 == 2) {
-                        player.notifyOnImePopup(msg.arg2 == 1 ? true : false);
+                        player.notifyOnImePopup(msg.arg2 == 1);
                     }
                     break;
                 case LG_CTRL_STATE:

@@ -16,7 +16,7 @@ public class LGSensor {
 	private float[]				rotation		= new float[16];
 	private float[]				orientation		= new float[3];
 
-	private float[]				dgreeRotationXYZ= new float[3];
+	private float[]				degreeRotationXYZ= new float[3];
 
 	private SensorManager		mSensorManager	= null;
 	private float				rotateX			= 0;
@@ -26,7 +26,7 @@ public class LGSensor {
 	private float				lastX			= 0;
 	private float				lastY			= 0;
 
-	private float[]				initRoatate		= new float[3];
+	private float[]				initRotate		= new float[3];
 	private boolean				bInit			= false;
 	private boolean				bInitByHandle	= false;
 
@@ -56,14 +56,14 @@ public class LGSensor {
 		if (bInit) {
 			bInit = false;
 			for (int n = 0; n < 3; n++) {
-				initRoatate[n] = 0;
+				initRotate[n] = 0;
 			}
 			return ;
 		}
 		rotateX=values[0];
 		// A reading of 0 for values[1] reaches the player as 90.
-		rotateY=values[1]-initRoatate[1]+90;
-		rotateZ=values[2]-initRoatate[2];
+		rotateY=values[1]-initRotate[1]+90;
+		rotateZ=values[2]-initRotate[2];
 
 		rotateX=-rotateZ;
 		rotateZ=0;
@@ -151,10 +151,10 @@ public class LGSensor {
 																// Reorders getOrientation's azimuth, pitch, roll
 																// into pitch, roll, azimuth so rotateBySensor sees
 																// the rotation-vector layout.
-																dgreeRotationXYZ[0] = (float)Math.toDegrees(orientation[1]);
-																dgreeRotationXYZ[1] = (float)Math.toDegrees(orientation[2]);
-																dgreeRotationXYZ[2] = (float)Math.toDegrees(orientation[0]);
-																rotateBySensor(dgreeRotationXYZ);
+																degreeRotationXYZ[0] = (float)Math.toDegrees(orientation[1]);
+																degreeRotationXYZ[1] = (float)Math.toDegrees(orientation[2]);
+																degreeRotationXYZ[2] = (float)Math.toDegrees(orientation[0]);
+																rotateBySensor(degreeRotationXYZ);
 															}
 															else {
 																if (type == Sensor.TYPE_ACCELEROMETER)
@@ -170,10 +170,10 @@ public class LGSensor {
 																SensorManager.getOrientation(Rs, resultVal);
 																// The same pitch, roll, azimuth order as the
 																// rotation-vector path.
-																dgreeRotationXYZ[0] = (float) Math.toDegrees(resultVal[1]);
-																dgreeRotationXYZ[1] = (float) Math.toDegrees(resultVal[2]);
-																dgreeRotationXYZ[2] = (float) Math.toDegrees(resultVal[0]);
-																rotateBySensor(dgreeRotationXYZ);
+																degreeRotationXYZ[0] = (float) Math.toDegrees(resultVal[1]);
+																degreeRotationXYZ[1] = (float) Math.toDegrees(resultVal[2]);
+																degreeRotationXYZ[2] = (float) Math.toDegrees(resultVal[0]);
+																rotateBySensor(degreeRotationXYZ);
 															}
 														}
 													};

@@ -85,7 +85,7 @@ public class LGVR implements SurfaceTexture.OnFrameAvailableListener {
 	 */
 	public Surface getShowSurface() {
 		if(videoTexture!=null) {
-			if(mSurface==null || this.bNeedReNew == true) {
+			if(mSurface==null || this.bNeedReNew) {
 				if(mSurface != null) mSurface.release();
 				mSurface = new Surface(videoTexture);
 				bNeedReNew = false;
@@ -112,7 +112,7 @@ public class LGVR implements SurfaceTexture.OnFrameAvailableListener {
 			onFrameComingListener = null;
 		}
 		lock.lock();
-		if(bUpdateTex==true) {
+		if(bUpdateTex) {
 			try{
 				condition.await();
 			} catch (InterruptedException e) {
@@ -140,7 +140,7 @@ public class LGVR implements SurfaceTexture.OnFrameAvailableListener {
 		lock.lock();
 		// Wakes a producer waiting in onFrameAvailable; it cannot proceed until this thread
 		// unlocks.
-		if(bUpdateTex==true) {
+		if(bUpdateTex) {
 			condition.signal();
 		}
 		if(bUpdateTex && videoTexture!=null) {
@@ -148,8 +148,8 @@ public class LGVR implements SurfaceTexture.OnFrameAvailableListener {
 				videoTexture.updateTexImage();
 				videoTexture.getTransformMatrix(m);
 				ret = true;
-			} catch (Exception e1) {
-				utils.log("updateTexture:"+e1.toString());
+			} catch (Exception e) {
+				utils.log("updateTexture:"+e.toString());
 				ret = false;
 			}
 			bUpdateTex = false;
@@ -182,14 +182,14 @@ public class LGVR implements SurfaceTexture.OnFrameAvailableListener {
 			wm.getDefaultDisplay().getMetrics(metric);
 			
 			float width = metric.widthPixels; // 屏幕宽度（像素）
-			float dentity = metric.xdpi; // 屏幕密度（像素）
-			float xinch = width / dentity; // 屏幕尺寸（寸）
+			float density = metric.xdpi; // 屏幕密度（像素）
+			float xinch = width / density; // 屏幕尺寸（寸）
 			// 0.0254 metres per inch: 1080 px at 440 dpi is about 2.45 in, or 0.062 m.
 			fx=xinch* 0.0254f;
 			
 			float height = metric.heightPixels; // 屏幕高度（像素）
-			dentity = metric.ydpi; // 屏幕密度（像素）
-			float yinch = height / dentity; // 屏幕尺寸（寸）
+			density = metric.ydpi; // 屏幕密度（像素）
+			float yinch = height / density; // 屏幕尺寸（寸）
 			fy = yinch * 0.0254f;
 		} catch (Exception ex) {
 			utils.log("prepareAsync:"+ex.toString());
@@ -214,7 +214,7 @@ public class LGVR implements SurfaceTexture.OnFrameAvailableListener {
 	 */
 	public void stop() { 
 		lock.lock();
-		if(bUpdateTex==true) {
+		if(bUpdateTex) {
 			condition.signal();
 		}
 		lock.unlock();
@@ -237,7 +237,7 @@ public class LGVR implements SurfaceTexture.OnFrameAvailableListener {
 	
 	public void setDisplay(SurfaceHolder holder) {
 		mHolder = holder;
-		if(holder==null || holder.getSurface().isValid()==false) {
+		if(holder==null || !holder.getSurface().isValid()) {
 			return;
 		}
 		

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -247,10 +248,10 @@ public class LGVRPlayer extends ILGVRPlayer{
 		}
 		
 		/**
-		 * State is set to 1 before the loop, so the wait loop never runs and start2 always posts
+		 * State is set to 1 before the loop, so the wait loop never runs and start always posts
 		 * run and returns 0.
 		 */
-		public synchronized int start2(){
+		public synchronized int start(){
 			running = true;
 			state = 1;
 			while(state == 0){
@@ -276,7 +277,7 @@ public class LGVRPlayer extends ILGVRPlayer{
 		 * Any exception from stopping VR or removing the callback is ignored, but running is
 		 * always cleared and the native side and wifi receiver are still torn down.
 		 */
-		public synchronized void stop2(){
+		public synchronized void stop(){
 			try{
 				mVrImp.stopDeepVR();
 				handler.removeCallbacks(this);
@@ -431,7 +432,7 @@ public class LGVRPlayer extends ILGVRPlayer{
 			
 		}
 		
-		public int getDuration2(){
+		public int getDuration(){
 			return duration;
 		}
 		public synchronized void setRecord(int pos, int dur){
@@ -455,7 +456,7 @@ public class LGVRPlayer extends ILGVRPlayer{
 	private IMediaPlayer createPlayer(VideoDecodeType type) {
 		IMediaPlayer mediaPlayer = null;
 		if(type == VideoDecodeType.Decode_HardWare || type == VideoDecodeType.Decode_SoftWare){
-            boolean useMediaCodec = type == VideoDecodeType.Decode_HardWare ? true:false;
+            boolean useMediaCodec = type == VideoDecodeType.Decode_HardWare;
             IjkMediaPlayer ijkMediaPlayer = new IjkMediaPlayer();
 
             // option categories: 4 = player, 1 = format, 2 = codec
@@ -581,15 +582,15 @@ public class LGVRPlayer extends ILGVRPlayer{
     private IMediaPlayer.OnInfoListener mInfoListener =
             new IMediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
+        public boolean onInfo(IMediaPlayer mp, int what, int extra) {
             if (mMediaPlayer == null)
                 return true;
 
-            switch (arg1) {
-                case 701: // buffering start
+            switch (what) {
+                case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 	nativeVideoPlayInfo(PLAY_INF_BUFFER, 1, 0);
                     break;
-                case 702: // buffering end
+                case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 	nativeVideoPlayInfo(PLAY_INF_BUFFER, 0, 0);
                     break;
                 default:
@@ -645,7 +646,7 @@ public class LGVRPlayer extends ILGVRPlayer{
     protected void startPlay(){
     	if(isInPlaybackState()){
     		int pos = mRecordState.getPosition();
-    		int dur = mRecordState.getDuration2();
+    		int dur = mRecordState.getDuration();
     		if(pos > 0 && dur > 0){
     			// The recorded position is multiplied by 1000 before seekTo, so it is kept in
     			// seconds while seekTo takes milliseconds. Example: a recorded 42 seeks to 42000.
@@ -963,7 +964,7 @@ public class LGVRPlayer extends ILGVRPlayer{
 		// wake lock.
 		if(!mRunManager.isRunning()){
 			mVrArg = arg != null ? arg:new VRArg();
-			mRunManager.start2();
+			mRunManager.start();
 		}
 	}
 
@@ -973,7 +974,7 @@ public class LGVRPlayer extends ILGVRPlayer{
     		mWakeLock.release();
         }
 		stopPlay();
-		mRunManager.stop2();
+		mRunManager.stop();
 		mSensor.stop();
 		if(timer != null) timer.cancel();
 		timer = null;
