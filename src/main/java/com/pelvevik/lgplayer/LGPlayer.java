@@ -248,8 +248,8 @@ public class LGPlayer extends ILGPlayer  implements SurfaceTexture.OnFrameAvaila
             if(ptr==0) {
                 return -1;
             }
-            start = true;
-            // The callback is added on every start, so repeated starts register it more than once.
+            started = true;
+            // The holder ignores a callback it already has, so repeated starts register it once.
             getHolder().addCallback(mSHCallback);
             // A surface made before this start gets no new surfaceChanged, so it is taken now.
             if (getHolder().getSurface().isValid()) {
@@ -297,7 +297,7 @@ public class LGPlayer extends ILGPlayer  implements SurfaceTexture.OnFrameAvaila
     public int stop() {
         synchronized (this) {
             mDelayStart.cancel();
-            start = false;
+            started = false;
             // Clearing the holder makes a pending DelayStart keep waiting instead of starting on a
             // stale surface.
             mSurfaceHolder = null;
@@ -345,14 +345,14 @@ public class LGPlayer extends ILGPlayer  implements SurfaceTexture.OnFrameAvaila
 
     private SurfaceHolder mSurfaceHolder = null;
     private  Context ctx = null;
-    private boolean start = false;
+    private boolean started = false;
     SurfaceHolder.Callback mSHCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width,
                                    int height) {
             LGUtil.L("LGPlayer SurfaceChanged:" + format + ":" + width);
             // Surface changes before start, or after stop, are ignored.
-            if (!start) {
+            if (!started) {
                 return;
             }
             if (holder != null && holder.getSurface().isValid()) {

@@ -11,7 +11,7 @@ public class LGUtil {
 			Log.i(TAG, s);
 	}
 	/**
-	 * Read only in LGPlayer's static block, so it must be set before that class loads.
+	 * Read in the static blocks of LGPlayer and RtcLib, so it must be set before they load.
 	 */
 	private static boolean loadLibrary = true;
 	public static boolean getIsLoadLibrary(){

@@ -241,7 +241,7 @@ public class RtcLib {
 		return true;
 	}
 
-	public static boolean startCam(Activity activity, String str, int w, int h) {
+	public static boolean startCam(Activity activity, String ip, int tcpPort, int udpPort) {
 		Log.i("HL", "mTex:" + _tex);
 		// Binds mHandler to the calling thread's looper, so startCam must run on a looper thread.
 		mHandler = new Handler();
@@ -275,7 +275,7 @@ public class RtcLib {
 				}
 			}).start();
 			// A zero handle means the native start failed and startCam returns false.
-			pRtc = start(str, w, h);
+			pRtc = start(ip, tcpPort, udpPort);
 		}
 		return pRtc != 0;
 	}

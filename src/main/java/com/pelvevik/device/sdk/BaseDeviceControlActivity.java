@@ -10,11 +10,11 @@ public class BaseDeviceControlActivity extends ScreenPlayerActivity {
     @SuppressWarnings("deprecation")
 	@Override
     public Intent getIntent() {
-        // An Intent wrapped under "intent_user_intent" takes the place of the launching one.
+        // An Intent wrapped under EXTRA_USER_INTENT takes the place of the launching one.
         // Otherwise a copy is returned with all extras removed.
         final Intent intent = super.getIntent();
-        if(intent.hasExtra("intent_user_intent")) {
-            return intent.getParcelableExtra("intent_user_intent");
+        if(intent.hasExtra(IntentExtras.EXTRA_USER_INTENT)) {
+            return intent.getParcelableExtra(IntentExtras.EXTRA_USER_INTENT);
         } else {
             final Intent res = (Intent) intent.clone();
             res.replaceExtras((Bundle) null);

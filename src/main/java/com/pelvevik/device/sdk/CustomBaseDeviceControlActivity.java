@@ -34,8 +34,8 @@ public abstract class CustomBaseDeviceControlActivity extends RemoteControlActiv
     public Intent getIntent() {
         // Unwraps the Intent in the same way as BaseDeviceControlActivity.
         final Intent intent = super.getIntent();
-        if(intent.hasExtra("intent_user_intent")) {
-            return intent.getParcelableExtra("intent_user_intent");
+        if(intent.hasExtra(IntentExtras.EXTRA_USER_INTENT)) {
+            return intent.getParcelableExtra(IntentExtras.EXTRA_USER_INTENT);
         } else {
             final Intent res = (Intent) intent.clone();
             res.replaceExtras((Bundle) null);

@@ -114,9 +114,9 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 	private boolean reconnecting;
 	private volatile boolean waitingPermissionDialog;
 	private boolean controlTimedOut;
-	private String rtcUrl;
-	private int rtcWidth;
-	private int rtcHeight;
+	private String rtcIp;
+	private int rtcTcpPort;
+	private int rtcUdpPort;
 	private volatile boolean permissionGranted;
 	private boolean cameraOpenedFlag ;
 	private boolean audioOpenedFlag;
@@ -683,15 +683,15 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 			player.setOnNotifyVideoSizeListener(videoSizeListener);
 			player.setOnNotifyVideoRotate(remoteListener);
 			player.setoptInt("", streamOption);
-			player.setoptInt("auth", 1);
-			player.setopt("user", userName);
-			player.setopt("pass", password);
-			player.setoptInt("live_check_timer", 3);
-			player.setoptInt("rtsp_over_tcp", 1);
-			player.setoptInt("control_over_tcp", 0);
+			player.setoptInt(LGPlayer.OPT_TOKEN_CHECK, 1);
+			player.setopt(LGPlayer.OPT_TOKEN_USER, userName);
+			player.setopt(LGPlayer.OPT_TOKEN_PASS, password);
+			player.setoptInt(LGPlayer.OPT_LIVECHECK_TIMER, 3);
+			player.setoptInt(LGPlayer.OPT_PLAY_OVER_TCP, 1);
+			player.setoptInt(LGPlayer.OPT_CONTROL_OVER_TCP, 0);
 
 			FileLogger.logError(logTag, "isHardDecode=true");
-			player.setoptInt("decode_video_hw", 1);
+			player.setoptInt(LGPlayer.OPT_MEDIACODEC, 1);
 			imageLevel = getDefaultImageClarity();
 			connecting = true;
 			boolean enableInput = allowRemoteInput();
@@ -734,19 +734,19 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 	private void readIntentExtras() {
 		try {
 			Intent intent = getActivityIntent();
-			playUrl = intent.getStringExtra("intent_p1");
-			fullscreen = intent.getBooleanExtra("intent_p2", false);
-			useHardwareScale = intent.getBooleanExtra("intent_p3", true);
+			playUrl = intent.getStringExtra(IntentExtras.EXTRA_ADDRESS);
+			fullscreen = intent.getBooleanExtra(IntentExtras.EXTRA_FULLSCREEN, false);
+			useHardwareScale = intent.getBooleanExtra(IntentExtras.EXTRA_HARDWARE_SCALE, true);
 			FileLogger.logError(logTag, "decodec:" + hardDecode + ";" + softDecode);
 
-			userName = intent.getStringExtra("intent_p5");
-			password = intent.getStringExtra("intent_p6");
-			streamOption = intent.getIntExtra("intent_p7", 0);
+			userName = intent.getStringExtra(IntentExtras.EXTRA_USER);
+			password = intent.getStringExtra(IntentExtras.EXTRA_PASSWORD_KEY);
+			streamOption = intent.getIntExtra(IntentExtras.EXTRA_UDP_PORT, 0);
 			clarityLevel = "1";
-			if(intent.hasExtra("intent_p12")) {
-				rtcUrl = intent.getStringExtra("intent_p12");
-				rtcWidth = intent.getIntExtra("intent_p13", 0);
-				rtcHeight = intent.getIntExtra("intent_p14", 0);
+			if(intent.hasExtra(IntentExtras.EXTRA_CAMERA_IP)) {
+				rtcIp = intent.getStringExtra(IntentExtras.EXTRA_CAMERA_IP);
+				rtcTcpPort = intent.getIntExtra(IntentExtras.EXTRA_CAMERA_TCP_PORT, 0);
+				rtcUdpPort = intent.getIntExtra(IntentExtras.EXTRA_CAMERA_UDP_PORT, 0);
 			}
 
 			DisplayMetrics dm = new DisplayMetrics();
@@ -888,7 +888,7 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 				FileLogger.logError(this.logTag, "设置中禁止使用摄像头");
 				return;
 			}
-			if (TextUtils.isEmpty(rtcUrl) || rtcWidth <= 0 || rtcHeight <= 0) {
+			if (TextUtils.isEmpty(rtcIp) || rtcTcpPort <= 0 || rtcUdpPort <= 0) {
 				FileLogger.logError(this.logTag, "");
 				return;
 			}
@@ -1049,7 +1049,7 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 				}
 
 			});
-			boolean result = RtcLib.startCam(this, rtcUrl, rtcWidth, rtcHeight);
+			boolean result = RtcLib.startCam(this, rtcIp, rtcTcpPort, rtcUdpPort);
 			FileLogger.logError(logTag, "rtc startResult=" + result);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -39,7 +39,7 @@ final class SdkController implements MessageListener {
 	private boolean contextReady = false;
 
 	private boolean connecting = false;
-	private Device wCurrentDevice;
+	private Device currentDevice;
 
 	private boolean initSucceeded;
 
@@ -67,7 +67,7 @@ final class SdkController implements MessageListener {
 		context = null;
 
 		connecting = false;
-		wCurrentDevice = null;
+		currentDevice = null;
 
 		initSucceeded = false;
 
@@ -76,8 +76,8 @@ final class SdkController implements MessageListener {
 
 	private void startPendingPlay(Activity activity) {
 
-		if (wCurrentDevice != null) {
-			startPlayWithDevice(activity, wCurrentDevice, null);
+		if (currentDevice != null) {
+			startPlayWithDevice(activity, currentDevice, null);
 		}
 	}
 
@@ -147,7 +147,7 @@ final class SdkController implements MessageListener {
 					localIntent.putExtra(IntentExtras .EXTRA_USER_INTENT, userIntent);
 				}
 
-				localIntent.putExtra(IntentExtras .EXTRA_PORT_TCP, SdkSettings.zoomAllowed);
+				localIntent.putExtra(IntentExtras .EXTRA_FULLSCREEN, SdkSettings.zoomAllowed);
 				localIntent.putExtra(IntentExtras .EXTRA_ADDRESS, device.address);
 
 				String token = device.token;
@@ -155,14 +155,14 @@ final class SdkController implements MessageListener {
 				// gives three parts and falls to the failure toast.
 				String[] tokenParas = token.split("#");
 				if (tokenParas != null && tokenParas.length == 2) {
-					localIntent.putExtra(IntentExtras .EXTRA_PORT_SECOND, tokenParas[0]);
+					localIntent.putExtra(IntentExtras .EXTRA_USER, tokenParas[0]);
 					localIntent.putExtra(IntentExtras .EXTRA_PASSWORD_KEY, tokenParas[1]);
 				} else {
 					FileLogger.logError(logTag, "device token is valid");
 					errMsg = context.getString(R.string.get_device_state_fail);
 				}
-				localIntent.putExtra(IntentExtras .EXTRA_P7, device.port);
-				localIntent.putExtra(IntentExtras .EXTRA_P11, device.accessTime);
+				localIntent.putExtra(IntentExtras .EXTRA_UDP_PORT, device.port);
+				localIntent.putExtra(IntentExtras .EXTRA_EXPIRE_MILLIS, device.accessTime);
 
 				// If the host app declares no activity under that class name,
 				// BaseDeviceControlActivity from this package is used instead.
@@ -202,19 +202,19 @@ final class SdkController implements MessageListener {
 				localIntent.putExtra(IntentExtras .EXTRA_USER_INTENT, userIntent);
 			}
 
-			localIntent.putExtra(IntentExtras .EXTRA_PORT_TCP, SdkSettings.zoomAllowed);
+			localIntent.putExtra(IntentExtras .EXTRA_FULLSCREEN, SdkSettings.zoomAllowed);
 			String rtspUrl = params.buildRtspUrl();
 			localIntent.putExtra(IntentExtras .EXTRA_ADDRESS, rtspUrl);
 
-			localIntent.putExtra(IntentExtras .EXTRA_PORT_SECOND, params.user);
+			localIntent.putExtra(IntentExtras .EXTRA_USER, params.user);
 			localIntent.putExtra(IntentExtras .EXTRA_PASSWORD_KEY, params.password);
 			
-			localIntent.putExtra(IntentExtras .EXTRA_P7, params.udpPort);
-			localIntent.putExtra(IntentExtras .EXTRA_P11, params.expireMillis);
+			localIntent.putExtra(IntentExtras .EXTRA_UDP_PORT, params.udpPort);
+			localIntent.putExtra(IntentExtras .EXTRA_EXPIRE_MILLIS, params.expireMillis);
 			
-			localIntent.putExtra(IntentExtras.EXTRA_P12, params.ip);
-			localIntent.putExtra(IntentExtras.EXTRA_P13, params.cameraTcpPort);
-			localIntent.putExtra(IntentExtras.EXTRA_P14, params.cameraUdpPort);
+			localIntent.putExtra(IntentExtras.EXTRA_CAMERA_IP, params.ip);
+			localIntent.putExtra(IntentExtras.EXTRA_CAMERA_TCP_PORT, params.cameraTcpPort);
+			localIntent.putExtra(IntentExtras.EXTRA_CAMERA_UDP_PORT, params.cameraUdpPort);
 
 			if (localIntent.resolveActivityInfo(this.context
 					.getPackageManager(), PackageManager.MATCH_DEFAULT_ONLY) == null) {			
@@ -405,19 +405,19 @@ final class SdkController implements MessageListener {
 				localIntent.putExtra(IntentExtras .EXTRA_USER_INTENT, userIntent);
 			}
 
-			localIntent.putExtra(IntentExtras .EXTRA_PORT_TCP, SdkSettings.zoomAllowed);
+			localIntent.putExtra(IntentExtras .EXTRA_FULLSCREEN, SdkSettings.zoomAllowed);
 			String rtspUrl = params.buildRtspUrl();
 			localIntent.putExtra(IntentExtras .EXTRA_ADDRESS, rtspUrl);
 
-			localIntent.putExtra(IntentExtras .EXTRA_PORT_SECOND, params.user);
+			localIntent.putExtra(IntentExtras .EXTRA_USER, params.user);
 			localIntent.putExtra(IntentExtras .EXTRA_PASSWORD_KEY, params.password);
 
-			localIntent.putExtra(IntentExtras .EXTRA_P7, params.udpPort);
-			localIntent.putExtra(IntentExtras .EXTRA_P11, params.expireMillis);
+			localIntent.putExtra(IntentExtras .EXTRA_UDP_PORT, params.udpPort);
+			localIntent.putExtra(IntentExtras .EXTRA_EXPIRE_MILLIS, params.expireMillis);
 			
-			localIntent.putExtra(IntentExtras.EXTRA_P12, params.ip);
-			localIntent.putExtra(IntentExtras.EXTRA_P13, params.cameraTcpPort);
-			localIntent.putExtra(IntentExtras.EXTRA_P14, params.cameraUdpPort);
+			localIntent.putExtra(IntentExtras.EXTRA_CAMERA_IP, params.ip);
+			localIntent.putExtra(IntentExtras.EXTRA_CAMERA_TCP_PORT, params.cameraTcpPort);
+			localIntent.putExtra(IntentExtras.EXTRA_CAMERA_UDP_PORT, params.cameraUdpPort);
 
 			// In the custom UI case, an unresolved class starts nothing, with no toast and no log;
 			// there is no fallback activity.

@@ -117,12 +117,12 @@ public class SdkInitTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(BaseDeviceControlActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("rtsp://10.0.0.9:5900/desktop", intent.getStringExtra(IntentExtras.EXTRA_ADDRESS));
-        assertEquals("u001", intent.getStringExtra(IntentExtras.EXTRA_PORT_SECOND));
+        assertEquals("u001", intent.getStringExtra(IntentExtras.EXTRA_USER));
         assertEquals("secret", intent.getStringExtra(IntentExtras.EXTRA_PASSWORD_KEY));
-        assertEquals(5901, intent.getIntExtra(IntentExtras.EXTRA_P7, 0));
-        assertEquals("10.0.0.9", intent.getStringExtra(IntentExtras.EXTRA_P12));
-        assertEquals(6000, intent.getIntExtra(IntentExtras.EXTRA_P13, 0));
-        assertEquals(6001, intent.getIntExtra(IntentExtras.EXTRA_P14, 0));
+        assertEquals(5901, intent.getIntExtra(IntentExtras.EXTRA_UDP_PORT, 0));
+        assertEquals("10.0.0.9", intent.getStringExtra(IntentExtras.EXTRA_CAMERA_IP));
+        assertEquals(6000, intent.getIntExtra(IntentExtras.EXTRA_CAMERA_TCP_PORT, 0));
+        assertEquals(6001, intent.getIntExtra(IntentExtras.EXTRA_CAMERA_UDP_PORT, 0));
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
