@@ -27,8 +27,8 @@ public class IgDeviceSdkModule extends UniModule {
      * Runs on the UI thread, unlike initSdk and isInited, which run off it.
      */
     @UniJSMethod(uiThread = true)
-    public void startConnectDevice(String deviceIP, int port, int channelNum, int videoWidth, int videoHeight) {
-        DeviceSdkInstance.getInstance().startConnectDevice(deviceIP, port, channelNum, videoWidth, videoHeight);
+    public void startConnectDevice(String deviceIP, int port, int udpPort, int cameraTcpPort, int cameraUdpPort) {
+        DeviceSdkInstance.getInstance().startConnectDevice(deviceIP, port, udpPort, cameraTcpPort, cameraUdpPort);
     }
 
     @UniJSMethod(uiThread = true)

@@ -132,11 +132,11 @@ class Device implements Serializable {
     }
 
     public static boolean isDisabledState(String state) {
-        return state != null && (String.valueOf(3).equals(state));
+        return state != null && (String.valueOf(STATE_DISABLED).equals(state));
     }
 
     public static boolean isTrueValue(String state) {
-        return "1".equals(state) ? true : false;
+        return "1".equals(state);
     }
 
     public static boolean isValueFive(String value) {
@@ -170,23 +170,23 @@ class Device implements Serializable {
     }
 
     public boolean isDisabled() {
-        return "3".equals(state) ? true : false;
+        return "3".equals(state);
     }
 
     public boolean isOnline() {
-        return "0".equals(state) ? true : false;
+        return "0".equals(state);
     }
 
     public boolean isConnected() {
-        return "1".equals(state) ? true : false;
+        return "1".equals(state);
     }
 
     public boolean isMultiTouchOn() {
-        return "1".equals(multitouch) ? true : false;
+        return "1".equals(multitouch);
     }
 
     public boolean isOffline() {
-        return "2".equals(state) ? true : false;
+        return "2".equals(state);
     }
 
 

@@ -93,14 +93,14 @@ public final class DeviceSdkInstance implements MessageListener {
 		return mContext;
 	}
 
-	public final void startConnectDevice(String localip, int localPort, int token) {
-		// UniqueId and passWord default to 0.
-		startConnectDevice(new ConnectInfo(localip, localPort, token, 0, 0));
+	public final void startConnectDevice(String ip, int tcpPort, int udpPort) {
+		// The camera ports default to 0.
+		startConnectDevice(new ConnectInfo(ip, tcpPort, udpPort, 0, 0));
 	}
 
-	public final void startConnectDevice(String localip, int localPort, int token,
-			int UniqueId, int passWord) {
-		startConnectDevice(new ConnectInfo(localip, localPort, token, UniqueId, passWord));
+	public final void startConnectDevice(String ip, int tcpPort, int udpPort,
+			int cameraTcpPort, int cameraUdpPort) {
+		startConnectDevice(new ConnectInfo(ip, tcpPort, udpPort, cameraTcpPort, cameraUdpPort));
 	}
 
 	public final void startConnectDevice(ConnectInfo connectInfo) {
