@@ -5,10 +5,10 @@ import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
 import android.content.Context;
 import android.content.res.Resources;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,16 +32,16 @@ public class DialogUtils {
      * No title is given, so the layout's default title text stays in place.
      */
     public static AlertDialog showSingleButtonDialog(Activity activity, String text, DialogUtils.SingleButtonListener listener) {
-        return showSingleButtonDialog(activity, (String)null, text, listener);
+        return showSingleButtonDialog(activity, null, text, listener);
     }
 
     public static AlertDialog showSingleButtonDialog(Activity activity, String title, String msg, DialogUtils.SingleButtonListener listener) {
         try {
             final AlertDialog alertDialog = (new Builder(activity)).create();
-            View view = LayoutInflater.from(activity).inflate(R.layout.dlg_common_single_button_layout, (ViewGroup)null);
-            TextView tv_title = (TextView)view.findViewById(R.id.dlg_title);
-            TextView tv_msg = (TextView)view.findViewById(R.id.dlg_msg);
-            TextView tv_confirm = (TextView)view.findViewById(R.id.dlg_confirm);
+            View view = LayoutInflater.from(activity).inflate(R.layout.dlg_common_single_button_layout, null);
+            TextView tv_title = view.findViewById(R.id.dlg_title);
+            TextView tv_msg = view.findViewById(R.id.dlg_msg);
+            TextView tv_confirm = view.findViewById(R.id.dlg_confirm);
             if (title != null) {
                 tv_title.setText(title);
             }
@@ -64,15 +64,14 @@ public class DialogUtils {
                 }
             });
             // show() must run before setContentView on the window. The dialog is created without a
-            // content view, and this installs the custom layout once the window exists. Gravity 17
-            // centres it.
+            // content view, and this installs the custom layout once the window exists.
             alertDialog.show();
             Window window = alertDialog.getWindow();
-            window.setGravity(17);
+            window.setGravity(Gravity.CENTER);
             window.setContentView(view);
             return alertDialog;
-        } catch (Exception var9) {
-            var9.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -81,7 +80,7 @@ public class DialogUtils {
      * With a null message, the layout's default text is shown.
      */
     public static AlertDialog showProgressDialog(Context context) {
-        return showProgressDialog(context, (String)null);
+        return showProgressDialog(context, null);
     }
 
     public static AlertDialog showProgressDialog(Context context, int msgId) {
@@ -114,7 +113,7 @@ public class DialogUtils {
             String msg = res.getString(msgId);
             String cancel = res.getString(cancelId);
             String confirm = res.getString(confirmId);
-            return showTwoButtonDialog(context, (String)null, msg, cancel, confirm, listener);
+            return showTwoButtonDialog(context, null, msg, cancel, confirm, listener);
         }
     }
 
@@ -125,7 +124,7 @@ public class DialogUtils {
             Resources res = context.getResources();
             String title = res.getString(titleId);
             String msg = res.getString(msgId);
-            return showTwoButtonDialog(context, title, msg, (String)null, (String)null, listener);
+            return showTwoButtonDialog(context, title, msg, null, null, listener);
         }
     }
 
@@ -134,7 +133,7 @@ public class DialogUtils {
             return null;
         } else {
             String msg = context.getResources().getString(msgId);
-            return showTwoButtonDialog(context, (String)null, msg, (String)null, (String)null, listener);
+            return showTwoButtonDialog(context, null, msg, null, null, listener);
         }
     }
 
@@ -143,7 +142,7 @@ public class DialogUtils {
      * null context fails on getString.
      */
     public static AlertDialog showTwoButtonDialog(Context context, int titleId, String msg, DialogUtils.TwoButtonListener listener) {
-        return showTwoButtonDialog(context, context.getString(titleId), msg, (String)null, (String)null, listener);
+        return showTwoButtonDialog(context, context.getString(titleId), msg, null, null, listener);
     }
 
     /**
@@ -159,8 +158,8 @@ public class DialogUtils {
 
             try {
                 alertDialog = (new Builder(context)).create();
-                View view = LayoutInflater.from(context).inflate(R.layout.dlg_common_progress_layout, (ViewGroup)null);
-                TextView tv_msg = (TextView)view.findViewById(R.id.text);
+                View view = LayoutInflater.from(context).inflate(R.layout.dlg_common_progress_layout, null);
+                TextView tv_msg = view.findViewById(R.id.text);
                 if (msg != null) {
                     tv_msg.setText(msg);
                 }
@@ -169,10 +168,10 @@ public class DialogUtils {
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.show();
                 Window window = alertDialog.getWindow();
-                window.setGravity(17);
+                window.setGravity(Gravity.CENTER);
                 window.setContentView(view);
-            } catch (Exception var7) {
-                var7.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             return alertDialog;
@@ -183,7 +182,7 @@ public class DialogUtils {
      * Null cancel and confirm labels keep the layout's default button text.
      */
     public static AlertDialog showTwoButtonDialog(Context context, String msg, DialogUtils.TwoButtonListener listener) {
-        return showTwoButtonDialog(context, (String)null, msg, (String)null, (String)null, listener);
+        return showTwoButtonDialog(context, null, msg, null, null, listener);
     }
 
     /**
@@ -195,7 +194,7 @@ public class DialogUtils {
             return null;
         } else {
             Resources res = context.getResources();
-            return showInputDialog(context, (String)null, text, (String)null, (String)null, listener, false);
+            return showInputDialog(context, null, text, null, null, listener, false);
         }
     }
 
@@ -211,7 +210,7 @@ public class DialogUtils {
     }
 
     public static AlertDialog showTwoButtonDialog(Context context, String title, String msg, DialogUtils.TwoButtonListener listener) {
-        return showTwoButtonDialog(context, title, msg, (String)null, (String)null, listener);
+        return showTwoButtonDialog(context, title, msg, null, null, listener);
     }
 
     public static AlertDialog showInputDialog(Context context, String title, String text, DialogUtils.InputDialogListener listener) {
@@ -219,12 +218,12 @@ public class DialogUtils {
             return null;
         } else {
             Resources res = context.getResources();
-            return showInputDialog(context, title, text, (String)null, (String)null, listener, false);
+            return showInputDialog(context, title, text, null, null, listener, false);
         }
     }
 
     public static AlertDialog showTwoButtonDialog(Context context, String msg, String cancel, String confirm, DialogUtils.TwoButtonListener listener) {
-        return showTwoButtonDialog(context, (String)null, msg, cancel, confirm, listener, false);
+        return showTwoButtonDialog(context, null, msg, cancel, confirm, listener, false);
     }
 
     public static AlertDialog showTwoButtonDialog(Context context, String title, String msg, String cancel, String confirm, DialogUtils.TwoButtonListener listener) {
@@ -238,18 +237,17 @@ public class DialogUtils {
     public static AlertDialog showTwoButtonDialog(Context context, String title, String msg, String cancel, String confirm, final DialogUtils.TwoButtonListener listener, boolean showCloseButton) {
         try {
             final AlertDialog alertDialog = (new Builder(context)).create();
-            View view = LayoutInflater.from(context).inflate(R.layout.dlg_common_two_button_layout, (ViewGroup)null);
-            TextView tv_title = (TextView)view.findViewById(R.id.dlg_title);
-            TextView tv_msg = (TextView)view.findViewById(R.id.dlg_msg);
-            TextView tv_cancel = (TextView)view.findViewById(R.id.dlg_cancel);
-            TextView tv_confirm = (TextView)view.findViewById(R.id.dlg_confirm);
+            View view = LayoutInflater.from(context).inflate(R.layout.dlg_common_two_button_layout, null);
+            TextView tv_title = view.findViewById(R.id.dlg_title);
+            TextView tv_msg = view.findViewById(R.id.dlg_msg);
+            TextView tv_cancel = view.findViewById(R.id.dlg_cancel);
+            TextView tv_confirm = view.findViewById(R.id.dlg_confirm);
             View tv_close = view.findViewById(R.id.dlg_close);
             if (title != null) {
                 tv_title.setText(title);
             }
 
-            String finalConfirm3 = msg;
-            tv_msg.setText(finalConfirm3);
+            tv_msg.setText(msg);
             if (cancel != null) {
                 tv_cancel.setText(cancel);
             }
@@ -300,11 +298,11 @@ public class DialogUtils {
             });
             alertDialog.show();
             Window window = alertDialog.getWindow();
-            window.setGravity(17);
+            window.setGravity(Gravity.CENTER);
             window.setContentView(view);
             return alertDialog;
-        } catch (Exception var12) {
-            var12.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -316,11 +314,11 @@ public class DialogUtils {
     public static AlertDialog showInputDialog(Context context, String title, String text, String cancel, String confirm, final DialogUtils.InputDialogListener listener, boolean showCloseButton) {
         try {
             final AlertDialog alertDialog = (new Builder(context)).create();
-            View view = LayoutInflater.from(context).inflate(R.layout.dlg_common_input_two_button_layout, (ViewGroup)null);
-            TextView tv_title = (TextView)view.findViewById(R.id.dlg_title);
-            final EditText et_input = (EditText)view.findViewById(R.id.dlg_input);
-            TextView tv_cancel = (TextView)view.findViewById(R.id.dlg_cancel);
-            TextView tv_confirm = (TextView)view.findViewById(R.id.dlg_confirm);
+            View view = LayoutInflater.from(context).inflate(R.layout.dlg_common_input_two_button_layout, null);
+            TextView tv_title = view.findViewById(R.id.dlg_title);
+            final EditText et_input = view.findViewById(R.id.dlg_input);
+            TextView tv_cancel = view.findViewById(R.id.dlg_cancel);
+            TextView tv_confirm = view.findViewById(R.id.dlg_confirm);
             View tv_close = view.findViewById(R.id.dlg_close);
             if (title != null) {
                 tv_title.setText(title);
@@ -378,7 +376,7 @@ public class DialogUtils {
             });
             alertDialog.show();
             Window window = alertDialog.getWindow();
-            window.setGravity(17);
+            window.setGravity(Gravity.CENTER);
             window.setContentView(view);
             // This clears the window flags whose sum is 131080, and soft input mode 4 asks for the
             // keyboard to be shown. Both run after setContentView so the EditText can take input
@@ -386,8 +384,8 @@ public class DialogUtils {
             window.clearFlags(131080);
             window.setSoftInputMode(4);
             return alertDialog;
-        } catch (Exception var14) {
-            var14.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -399,12 +397,12 @@ public class DialogUtils {
     public static AlertDialog showTwoButtonWithTwoMsgDialog(Context context, String title, String msg, String msg2, String cancel, String confirm, final DialogUtils.TwoButtonListener listener, boolean showCloseButton) {
         try {
             final AlertDialog alertDialog = (new Builder(context)).create();
-            View view = LayoutInflater.from(context).inflate(R.layout.dlg_common_two_button_with_two_msg_layout, (ViewGroup)null);
-            TextView tv_title = (TextView)view.findViewById(R.id.dlg_title);
-            TextView tv_msg = (TextView)view.findViewById(R.id.dlg_msg);
-            TextView tv_msg2 = (TextView)view.findViewById(R.id.dlg_msg2);
-            TextView tv_cancel = (TextView)view.findViewById(R.id.dlg_cancel);
-            TextView tv_confirm = (TextView)view.findViewById(R.id.dlg_confirm);
+            View view = LayoutInflater.from(context).inflate(R.layout.dlg_common_two_button_with_two_msg_layout, null);
+            TextView tv_title = view.findViewById(R.id.dlg_title);
+            TextView tv_msg = view.findViewById(R.id.dlg_msg);
+            TextView tv_msg2 = view.findViewById(R.id.dlg_msg2);
+            TextView tv_cancel = view.findViewById(R.id.dlg_cancel);
+            TextView tv_confirm = view.findViewById(R.id.dlg_confirm);
             View tv_close = view.findViewById(R.id.dlg_close);
             if (title != null) {
                 tv_title.setText(title);
@@ -465,11 +463,11 @@ public class DialogUtils {
             });
             alertDialog.show();
             Window window = alertDialog.getWindow();
-            window.setGravity(17);
+            window.setGravity(Gravity.CENTER);
             window.setContentView(view);
             return alertDialog;
-        } catch (Exception var12) {
-            var12.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -488,11 +486,11 @@ public class DialogUtils {
      * Shows two messages with the layout's default title and button labels and no close button.
      */
     public static AlertDialog showTwoButtonDialog2(Context context, String msg, String msg2, DialogUtils.TwoButtonListener listener) {
-        return showTwoButtonWithTwoMsgDialog(context, (String)null, msg, msg2, (String)null, (String)null, listener, false);
+        return showTwoButtonWithTwoMsgDialog(context, null, msg, msg2, null, null, listener, false);
     }
 
     public static AlertDialog showTwoButtonDialog2(Context context, String msg, String msg2, String cancel, String confirm, DialogUtils.TwoButtonListener listener) {
-        return showTwoButtonWithTwoMsgDialog(context, (String)null, msg, msg2, cancel, confirm, listener, false);
+        return showTwoButtonWithTwoMsgDialog(context, null, msg, msg2, cancel, confirm, listener, false);
     }
 
     public interface TwoButtonListener {

@@ -30,8 +30,8 @@ public class JsonUtils {
             if (data != null && val != null && data.has(val)) {
                 obj = data.getJSONArray(val);
             }
-        } catch (Exception var3) {
-            var3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return obj;
@@ -44,8 +44,8 @@ public class JsonUtils {
             if (data != null && val != null && data.has(val)) {
                 obj = data.getJSONObject(val);
             }
-        } catch (Exception var3) {
-            var3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return obj;
@@ -62,8 +62,8 @@ public class JsonUtils {
             if (data != null && val != null && data.has(val)) {
                 res = data.getBoolean(val);
             }
-        } catch (Exception var4) {
-            var4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return res;
@@ -86,8 +86,8 @@ public class JsonUtils {
                 // 5.
                 res = data.getInt(val);
             }
-        } catch (Exception var4) {
-            var4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return res;
@@ -104,8 +104,8 @@ public class JsonUtils {
             if (data != null && val != null && data.has(val)) {
                 res = data.getLong(val);
             }
-        } catch (Exception var5) {
-            var5.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return res;
@@ -123,8 +123,8 @@ public class JsonUtils {
                 // getString turns non-string values into text, so a number 3 comes back as "3".
                 res = data.getString(val);
             }
-        } catch (Exception var4) {
-            var4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return res;
@@ -137,8 +137,8 @@ public class JsonUtils {
             if (data != null && val != null && data.has(val)) {
                 res = data.getDouble(val);
             }
-        } catch (Exception var5) {
-            var5.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return res;

@@ -102,33 +102,33 @@ public class PreferenceUtils {
 	 * on a named file.
 	 */
 	public static int getInt2(Context context, String key, int defValue) {
-		return android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getInt(key, defValue);
 	}
 	public static long getLong2(Context context, String key, long defValue) {
-		return android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getLong(key, defValue);
 	}
 
 	public static boolean getBoolean2(Context context, String key, boolean defValue) {
-		return android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getBoolean(key, defValue);
 
 	}
 	public static String getString2(Context context, String key, String defValue) {
-		return android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getString(key, defValue);
 	}
 
 	public static float getFloat2(Context context, String key, float defValue) {
-		return android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getFloat(key, defValue);
 
 	}
 
 
 	public static boolean  putInt2(Context context, String key, int value) {
-		return android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+		return PreferenceManager.getDefaultSharedPreferences(context).edit()
 				.putInt(key, value).commit();
 	}
 
@@ -136,23 +136,23 @@ public class PreferenceUtils {
 	 * The commit result is dropped, unlike in putInt2, so a failed write goes unreported.
 	 */
 	public static void  putString2(Context context, String key, String value) {
-		android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
 				.putString(key, value).commit();
 
 	}
 	public static void  putLong2(Context context, String key, long value) {
-		android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
 				.putLong(key, value).commit();
 
 	}
 
 	public static void  putBoolean2(Context context, String key, boolean value) {
-		android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
 				.putBoolean(key, value).commit();
 
 	}
 	public static void  putFloat2(Context context, String key, float value) {
-		android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
 				.putFloat(key, value).commit();
 
 	}
@@ -171,7 +171,7 @@ public class PreferenceUtils {
 	}
 
 	public static void  remove2(Context context, String key) {
-		android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
 				.remove(key).commit();
 	}
 
