@@ -119,7 +119,7 @@ public final class SelfScrollViewPager extends ViewPager {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override

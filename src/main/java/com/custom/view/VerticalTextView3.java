@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 public class VerticalTextView3 extends TextView {
 
-    private boolean rotated = false;
+    private boolean topDown = false;
 
     public VerticalTextView3(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -18,9 +18,9 @@ public class VerticalTextView3 extends TextView {
         if (Gravity.isVertical(gravity) && (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) {
 
             setGravity((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.TOP);
-            rotated = false;
+            topDown = false;
         } else {
-            rotated = true;
+            topDown = true;
         }
     }
 
@@ -29,7 +29,7 @@ public class VerticalTextView3 extends TextView {
         getPaint().setColor(getCurrentTextColor());
         canvas.save();
 
-        if (rotated) {
+        if (topDown) {
             canvas.translate(getWidth(), 0);
             canvas.rotate(90);
         } else {

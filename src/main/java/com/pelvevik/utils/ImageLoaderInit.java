@@ -195,11 +195,11 @@ public class ImageLoaderInit {
 	/**
 	 * 判断当前设备是否支持GPU加速2.0
 	 * 
-	 * @param ctxspwallet
+	 * @param ctx
 	 * @return
 	 */
-	public static boolean checkGlEs2(Context ctxspwallet) {
-		ActivityManager am = (ActivityManager) ctxspwallet.getSystemService(Context.ACTIVITY_SERVICE);
+	public static boolean checkGlEs2(Context ctx) {
+		ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
 		return am.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000;
 	}
 	

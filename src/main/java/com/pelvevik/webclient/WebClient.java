@@ -19,7 +19,7 @@ public class WebClient {
             if (handlerRef != null) {
                 Handler handler = handlerRef.get();
                 if (handler != null) {
-                    Message msg = handler.obtainMessage(2/*WebClientSession.MSG_STATUS*/);
+                    Message msg = handler.obtainMessage(WebClientSession.MSG_STATUS);
                     msg.arg1 = (int)handle;
                     msg.arg2 = status;
                     msg.sendToTarget();
@@ -34,7 +34,7 @@ public class WebClient {
             if (handlerRef != null) {
                 Handler handler = handlerRef.get();
                 if (handler != null) {
-                    Message msg = handler.obtainMessage(1/*WebClientSession.MSG_DATA*/);
+                    Message msg = handler.obtainMessage(WebClientSession.MSG_DATA);
                     msg.arg1 = (int)handle;
                     msg.obj = text;
                     msg.sendToTarget();

@@ -24,7 +24,7 @@ public class WebClientSession {
         public void handleMessage(Message msg) {
             String[] tokens;
             switch(msg.what) {
-            case 1:
+            case MSG_DATA:
             	int time = 0;
                 try {
                     String data = (String)msg.obj;
@@ -65,7 +65,7 @@ public class WebClientSession {
                 }
                 break;
                 
-            case 2:
+            case MSG_STATUS:
             	int value = msg.arg2;
 
                 if (listener != null) {
@@ -128,7 +128,7 @@ public class WebClientSession {
         handle = WebClient.start("", cmd, args, location);
         
         if (handle == 0){
-        	Message msg = handler.obtainMessage(2/*WebClientSession.MSG_STATUS*/);
+        	Message msg = handler.obtainMessage(WebClientSession.MSG_STATUS);
             msg.arg2 = 0;
             msg.sendToTarget();
         }

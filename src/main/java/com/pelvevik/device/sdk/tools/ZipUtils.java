@@ -295,10 +295,10 @@ public class ZipUtils{
             if(file.isDirectory()){
                 File[] files = file.listFiles();
                 int len = files.length;
-                float addtionFileCount = len+1;
+                float additionFileCount = len+1;
 
                 //initiat progress
-                if (l != null) l.onProgress((int) ((1 / addtionFileCount) * 100));
+                if (l != null) l.onProgress((int) ((1 / additionFileCount) * 100));
 
                 for(int i = 0;i < len;i++){
                     if(cancelled) {
@@ -307,7 +307,7 @@ public class ZipUtils{
 
                     addToZip(files[i], zipout,subDirName,l);
                     //report progress
-                    if (l != null) l.onProgress((int) (((i + 2) / addtionFileCount) * 100));
+                    if (l != null) l.onProgress((int) (((i + 2) / additionFileCount) * 100));
                 }
             }else{
                 try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file), BUFFER_SIZE)) {
