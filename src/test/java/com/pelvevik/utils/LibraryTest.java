@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import standin.LicenceServerStandIn;
 import standin.ShadowLGMediaCodec;
 
-/** J15, J18-J20, J22-J24: screen helpers, views, decoder, thumbnails and logs. */
+/** Screen helpers, views, decoder, thumbnails and logs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LibraryTest {
@@ -79,7 +79,7 @@ public class LibraryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    // --- J15
+    // --- screen helpers
 
     @Test
     public void screenHelpersFollowTheDisplayAndFallBackWithoutDecoder() {
@@ -100,7 +100,7 @@ public class LibraryTest {
         assertFalse(ImageLoaderInit.unpackAsset(activity, "codec.bin", "missing.bin"));
     }
 
-    // --- J18
+    // --- image carousel
 
     @Test
     public void carouselLoadsImagesScrollsByItselfAndStopsOnTouch() throws Exception {
@@ -149,7 +149,7 @@ public class LibraryTest {
         assertEquals(2, pager.getAdapter().getCount());
     }
 
-    // --- J19
+    // --- vertical text
 
     @Test
     public void verticalTextIsMeasuredCrosswiseAndDrawnTurned() {
@@ -189,7 +189,7 @@ public class LibraryTest {
         return turns;
     }
 
-    // --- J20
+    // --- direction pad and key tables
 
     @Test
     public void directionPadLaysOutTwoPadsAndRepeatsAHeldKey() {
@@ -229,7 +229,7 @@ public class LibraryTest {
         assertEquals(Arrays.asList("down 26 119", "up 26 119"), keys);
     }
 
-    // --- J22
+    // --- hardware decoder
 
     @Test
     public void hardwareDecoderRendersWrittenFramesToTheSurface() throws Exception {
@@ -259,7 +259,7 @@ public class LibraryTest {
         assertTrue(ShadowLGMediaCodec.FRAMES.get() > frames);
     }
 
-    // --- J23
+    // --- thumbnails
 
     @Test
     public void mediaThumbnailsForAnExistingFile() throws Exception {
@@ -277,7 +277,7 @@ public class LibraryTest {
         assertEquals(0, ImageUtil.loadGIF(handle, new File(tmp.getRoot(), "none.gif").getPath(), 0, 3000));
     }
 
-    // --- J24
+    // --- file logs
 
     @Test
     public void loggerWritesItsLinesToTheLogFile() throws Exception {

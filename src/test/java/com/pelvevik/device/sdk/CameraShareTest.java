@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.LicenceServerStandIn;
 
-/** J8: the phone's camera and microphone shared on the device's request. */
+/** The phone's camera and microphone shared on the device's request. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraShareTest {
     private Application app;

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.LicenceServerStandIn;
 
-/** J4-J7: the control screen as SdkController starts it, against a device on 127.0.0.1. */
+/** The control screen as SdkController starts it, against a device on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlScreenTest {
     private FakeDevice device;

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.LicenceServerStandIn;
 
-/** J9: a host app's own control screen on CustomBaseDeviceControlActivity. */
+/** A host app's own control screen on CustomBaseDeviceControlActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomUiTest {
     private Application app;

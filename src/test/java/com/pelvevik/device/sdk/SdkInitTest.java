@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.LicenceServerStandIn;
 
-/** J1-J3: the plug-in's init, connect and orientation calls, as the uni-app host makes them. */
+/** The plug-in's init, connect and orientation calls, as the uni-app host makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkInitTest {
     private Application app;

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** J11-J17 and the file log: the SDK's utility calls as a host app makes them. */
+/** The SDK's utility calls as a host app makes them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ToolsTest {
@@ -60,7 +60,7 @@ public class ToolsTest {
         return f;
     }
 
-    // --- J11 dialogs
+    // --- dialogs
 
     @Test
     public void dialogsShowTheirTextsAndCallTheirListeners() {
@@ -107,7 +107,7 @@ public class ToolsTest {
         assertNull(DialogUtils.showProgressDialog(null, "x"));
     }
 
-    // --- J12 zip
+    // --- zip
 
     @Test
     public void zipWithCommentUnzipAndCopy() throws Exception {
@@ -200,7 +200,7 @@ public class ToolsTest {
         assertNull(ZipUtils.getEntryNames(file("notes.txt", "not a zip")));
     }
 
-    // --- J13 hashes
+    // --- hashes
 
     @Test
     public void fileHashes() throws Exception {
@@ -212,7 +212,7 @@ public class ToolsTest {
         assertNull(HashUtils.md5(new File(tmp.getRoot(), "missing").getPath()));
     }
 
-    // --- J14 time
+    // --- time
 
     @Test
     public void timeFormatting() {
@@ -227,7 +227,7 @@ public class ToolsTest {
         assertEquals("", TimeUtils.getDays(-5));
     }
 
-    // --- J15 screen sizing
+    // --- screen sizing
 
     @Test
     public void screenSizing() {
@@ -243,7 +243,7 @@ public class ToolsTest {
         assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, flags & View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
-    // --- J16 preferences and app settings
+    // --- preferences and app settings
 
     @Test
     public void preferencesKeepEachTypeInTheirFile() {
@@ -280,7 +280,7 @@ public class ToolsTest {
         assertFalse(AppSettings.getSoftinputSwitch(app));
     }
 
-    // --- J17 lenient JSON
+    // --- lenient JSON
 
     @Test
     public void jsonReadersFallBackOnMissingOrWrongTypes() throws Exception {
@@ -299,7 +299,7 @@ public class ToolsTest {
         assertFalse(JsonUtils.optBoolean(null, json));
     }
 
-    // --- J24 the SDK's file log is silent in a release build
+    // --- the SDK's file log is silent in a release build
 
     @Test
     public void fileLoggerStaysSilentInRelease() {

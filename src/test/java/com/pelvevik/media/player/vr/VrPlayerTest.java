@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.ShadowLGVR;
 
-/** J10: the VR panorama player on the platform's media player. */
+/** The VR panorama player on the platform's media player. */
 @RunWith(RobolectricTestRunner.class)
 public class VrPlayerTest {
     private static final String URL = "file:///sdcard/pano.mp4";
