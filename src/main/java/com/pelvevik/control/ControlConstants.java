@@ -1,9 +1,9 @@
 package com.pelvevik.control;
 
 /**
- * Constant groups for the control classes. Every name carries its own value, so changing a value
- * makes its name wrong; add a new constant instead. The nested classes are not static, but their
- * fields are compile-time constants. They can be read as ControlConstants.ScanCodes.SCAN_CODE_4
+ * Constant groups for the control classes. Most names carry their own value; the keys that
+ * DirectionPad sends are named for their key. The nested classes are not static, but their
+ * fields are compile-time constants. They can be read as ControlConstants.ScanCodes.SCAN_CODE_A
  * without any instance, and the compiler inlines them into callers. The groups overlap
  * numerically. For example, 48 appears in AltCodes, KeyCodes and ScanCodes, and 1073741894 appears
  * in AltCodes and KeyCodes. A bare value therefore cannot tell which group it came from.
@@ -188,22 +188,22 @@ public class ControlConstants {
         public final static int KEY_CODE_1073741958 = 1073741958;
         public final static int KEY_CODE_1073742039 = 1073742039;
         public final static int KEY_CODE_93 = 93;
-        public final static int KEY_CODE_1073741903 = 1073741903;
+        public final static int KEY_CODE_RIGHT = 1073741903;
         public final static int KEY_CODE_1073741977 = 1073741977;
         public final static int KEY_CODE_1073742040 = 1073742040;
         public final static int KEY_CODE_94 = 94;
-        public final static int KEY_CODE_1073741904 = 1073741904;
+        public final static int KEY_CODE_LEFT = 1073741904;
         public final static int KEY_CODE_1073741978 = 1073741978;
         public final static int KEY_CODE_1073742041 = 1073742041;
         public final static int KEY_CODE_95 = 95;
-        public final static int KEY_CODE_1073741905 = 1073741905;
+        public final static int KEY_CODE_DOWN = 1073741905;
         public final static int KEY_CODE_1073741979 = 1073741979;
         public final static int KEY_CODE_1073742042 = 1073742042;
         public final static int KEY_CODE_96 = 96;
-        public final static int KEY_CODE_1073741906 = 1073741906;
+        public final static int KEY_CODE_UP = 1073741906;
         public final static int KEY_CODE_1073741980 = 1073741980;
         public final static int KEY_CODE_1073742043 = 1073742043;
-        public final static int KEY_CODE_97 = 97;
+        public final static int KEY_CODE_A = 97;
         public final static int KEY_CODE_1073741907 = 1073741907;
         public final static int KEY_CODE_1073741981 = 1073741981;
         public final static int KEY_CODE_1073742044 = 1073742044;
@@ -215,7 +215,7 @@ public class ControlConstants {
         public final static int KEY_CODE_1073741909 = 1073741909;
         public final static int KEY_CODE_1073741983 = 1073741983;
         public final static int KEY_CODE_1073742048 = 1073742048;
-        public final static int KEY_CODE_100 = 100;
+        public final static int KEY_CODE_D = 100;
         public final static int KEY_CODE_1073741910 = 1073741910;
         public final static int KEY_CODE_1073741984 = 1073741984;
         public final static int KEY_CODE_1073742049 = 1073742049;
@@ -289,7 +289,7 @@ public class ControlConstants {
         public final static int KEY_CODE_1073742009 = 1073742009;
         public final static int KEY_CODE_1073742088 = 1073742088;
         public final static int KEY_CODE_36 = 36;
-        public final static int KEY_CODE_115 = 115;
+        public final static int KEY_CODE_S = 115;
         public final static int KEY_CODE_1073741926 = 1073741926;
         public final static int KEY_CODE_1073742010 = 1073742010;
         public final static int KEY_CODE_1073742089 = 1073742089;
@@ -309,7 +309,7 @@ public class ControlConstants {
         public final static int KEY_CODE_1073742013 = 1073742013;
         public final static int KEY_CODE_1073742092 = 1073742092;
         public final static int KEY_CODE_41 = 41;
-        public final static int KEY_CODE_119 = 119;
+        public final static int KEY_CODE_W = 119;
         public final static int KEY_CODE_1073741930 = 1073741930;
         public final static int KEY_CODE_1073742014 = 1073742014;
         public final static int KEY_CODE_1073742093 = 1073742093;
@@ -399,12 +399,12 @@ public class ControlConstants {
      */
     class ScanCodes {
         public final static int SCAN_CODE_29 = 29;
-        public final static int SCAN_CODE_81 = 81;
+        public final static int SCAN_CODE_DOWN = 81;
         public final static int SCAN_CODE_136 = 136;
         public final static int SCAN_CODE_199 = 199;
         public final static int SCAN_CODE_278 = 278;
         public final static int SCAN_CODE_30 = 30;
-        public final static int SCAN_CODE_82 = 82;
+        public final static int SCAN_CODE_UP = 82;
         public final static int SCAN_CODE_137 = 137;
         public final static int SCAN_CODE_200 = 200;
         public final static int SCAN_CODE_279 = 279;
@@ -513,7 +513,7 @@ public class ControlConstants {
         public final static int SCAN_CODE_107 = 107;
         public final static int SCAN_CODE_162 = 162;
         public final static int SCAN_CODE_227 = 227;
-        public final static int SCAN_CODE_4 = 4;
+        public final static int SCAN_CODE_A = 4;
         public final static int SCAN_CODE_56 = 56;
         public final static int SCAN_CODE_108 = 108;
         public final static int SCAN_CODE_163 = 163;
@@ -528,7 +528,7 @@ public class ControlConstants {
         public final static int SCAN_CODE_110 = 110;
         public final static int SCAN_CODE_176 = 176;
         public final static int SCAN_CODE_230 = 230;
-        public final static int SCAN_CODE_7 = 7;
+        public final static int SCAN_CODE_D = 7;
         public final static int SCAN_CODE_59 = 59;
         public final static int SCAN_CODE_111 = 111;
         public final static int SCAN_CODE_177 = 177;
@@ -603,7 +603,7 @@ public class ControlConstants {
         public final static int SCAN_CODE_125 = 125;
         public final static int SCAN_CODE_191 = 191;
         public final static int SCAN_CODE_270 = 270;
-        public final static int SCAN_CODE_22 = 22;
+        public final static int SCAN_CODE_S = 22;
         public final static int SCAN_CODE_74 = 74;
         public final static int SCAN_CODE_126 = 126;
         public final static int SCAN_CODE_192 = 192;
@@ -623,18 +623,18 @@ public class ControlConstants {
         public final static int SCAN_CODE_129 = 129;
         public final static int SCAN_CODE_195 = 195;
         public final static int SCAN_CODE_274 = 274;
-        public final static int SCAN_CODE_26 = 26;
+        public final static int SCAN_CODE_W = 26;
         public final static int SCAN_CODE_78 = 78;
         public final static int SCAN_CODE_133 = 133;
         public final static int SCAN_CODE_196 = 196;
         public final static int SCAN_CODE_275 = 275;
         public final static int SCAN_CODE_27 = 27;
-        public final static int SCAN_CODE_79 = 79;
+        public final static int SCAN_CODE_RIGHT = 79;
         public final static int SCAN_CODE_134 = 134;
         public final static int SCAN_CODE_197 = 197;
         public final static int SCAN_CODE_276 = 276;
         public final static int SCAN_CODE_28 = 28;
-        public final static int SCAN_CODE_80 = 80;
+        public final static int SCAN_CODE_LEFT = 80;
         public final static int SCAN_CODE_135 = 135;
         public final static int SCAN_CODE_198 = 198;
         public final static int SCAN_CODE_277 = 277;

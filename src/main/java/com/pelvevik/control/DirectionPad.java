@@ -63,12 +63,12 @@ public class DirectionPad extends ControlBase {
         // pairs a label with the wrong codes.
         String[] kNames = {"A", "D", "W", "S"};
         String[] vNames = {"Left", "Right", "Up", "Down"};
-        int[] kScanCodes = {ControlConstants.ScanCodes.SCAN_CODE_4, ControlConstants.ScanCodes.SCAN_CODE_7, ControlConstants.ScanCodes.SCAN_CODE_26, ControlConstants.ScanCodes.SCAN_CODE_22};
-        int[] kKeyCodes = {ControlConstants.KeyCodes.KEY_CODE_97, ControlConstants.KeyCodes.KEY_CODE_100, ControlConstants.KeyCodes.KEY_CODE_119, ControlConstants.KeyCodes.KEY_CODE_115};
+        int[] kScanCodes = {ControlConstants.ScanCodes.SCAN_CODE_A, ControlConstants.ScanCodes.SCAN_CODE_D, ControlConstants.ScanCodes.SCAN_CODE_W, ControlConstants.ScanCodes.SCAN_CODE_S};
+        int[] kKeyCodes = {ControlConstants.KeyCodes.KEY_CODE_A, ControlConstants.KeyCodes.KEY_CODE_D, ControlConstants.KeyCodes.KEY_CODE_W, ControlConstants.KeyCodes.KEY_CODE_S};
         // Each value is FLAG_HIGH_BIT OR'd with the scan code at the same index in vScanCodes. For
         // example, 1073741904 = 0x40000000 | 80.
-        int[] vKeyCodes = {ControlConstants.KeyCodes.KEY_CODE_1073741904, ControlConstants.KeyCodes.KEY_CODE_1073741903, ControlConstants.KeyCodes.KEY_CODE_1073741906, ControlConstants.KeyCodes.KEY_CODE_1073741905};
-        int[] vScanCodes = {ControlConstants.ScanCodes.SCAN_CODE_80, ControlConstants.ScanCodes.SCAN_CODE_79, ControlConstants.ScanCodes.SCAN_CODE_82, ControlConstants.ScanCodes.SCAN_CODE_81};
+        int[] vKeyCodes = {ControlConstants.KeyCodes.KEY_CODE_LEFT, ControlConstants.KeyCodes.KEY_CODE_RIGHT, ControlConstants.KeyCodes.KEY_CODE_UP, ControlConstants.KeyCodes.KEY_CODE_DOWN};
+        int[] vScanCodes = {ControlConstants.ScanCodes.SCAN_CODE_LEFT, ControlConstants.ScanCodes.SCAN_CODE_RIGHT, ControlConstants.ScanCodes.SCAN_CODE_UP, ControlConstants.ScanCodes.SCAN_CODE_DOWN};
 
         for (int i = 0; i < 4; i++) {
             keyButtons[i] = new KeyBinding();
