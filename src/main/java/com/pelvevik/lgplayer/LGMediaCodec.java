@@ -40,7 +40,7 @@ public class LGMediaCodec {
 			winY = dm.heightPixels;
 		}
 	}
-	private boolean bConfigMeidaCodec = false;
+	private boolean bConfigMediaCodec = false;
 	
 	private native void update();
 	/**
@@ -152,7 +152,7 @@ public class LGMediaCodec {
 			}
 		}
 		// A codec that is already configured must be stopped before configure is called again.
-		if(bConfigMeidaCodec)
+		if(bConfigMediaCodec)
 		{
 			media_codec.stop();
 		}
@@ -166,7 +166,7 @@ public class LGMediaCodec {
 		media_codec.start();
 		// Buffers are fetched again after every configure; write indexes into this array.
 		inputVBuffers = media_codec.getInputBuffers();
-		bConfigMeidaCodec = true;
+		bConfigMediaCodec = true;
 		LGUtil.L("video decoder start:"+inputVBuffers+":"+surface);
 		return 0;
 	}
@@ -213,7 +213,7 @@ public class LGMediaCodec {
 			media_codec.release();
 		} catch (Exception e) {}
 		media_codec = null;
-		bConfigMeidaCodec = false;
+		bConfigMediaCodec = false;
 		LGUtil.L("==========stopRender end=========");
 		return 0;
 	}
