@@ -167,7 +167,7 @@ public class RtcLib {
 				_cam.release();
 				_cam = null;
 			}
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		}
 	}
 

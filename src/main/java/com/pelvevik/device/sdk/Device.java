@@ -122,8 +122,8 @@ class Device implements Serializable {
                     device.devType = JsonUtils.optString("id", jsonObjectType);
                     device.devTypeName = JsonUtils.optString("name", jsonObjectType);
                 }
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } catch (Exception e) {
             e.printStackTrace();

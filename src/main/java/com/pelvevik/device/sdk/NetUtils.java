@@ -576,8 +576,8 @@ final class NetUtils {
         }
         try {
             FileLogger.logError(logTag, "available=" + input.available());
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         ByteArrayOutputStream sb = new ByteArrayOutputStream();
         byte[] bufArr = new byte[1024];
@@ -591,14 +591,14 @@ final class NetUtils {
                 }
                 sb.write(bufArr, 0, readCount);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         } finally {
             try {
                 input.close();
-            } catch (IOException e12) {
-                e12.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -613,8 +613,8 @@ final class NetUtils {
         }
         try {
             FileLogger.logError(logTag, "available=" + input.available());
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         ByteArrayOutputStream sb = new ByteArrayOutputStream();
         byte[] bufArr = new byte[1024];
@@ -626,14 +626,14 @@ final class NetUtils {
                 }
                 sb.write(bufArr, 0, readCount);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         } finally {
             try {
                 input.close();
-            } catch (IOException e12) {
-                e12.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return new String(sb.toByteArray(), StandardCharsets.UTF_8);
