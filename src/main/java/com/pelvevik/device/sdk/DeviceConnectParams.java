@@ -41,8 +41,7 @@ class DeviceConnectParams {
 	}
 		
 	public String buildRtspUrl(){
-		String url = "rtsp://" + ip + ":" + tcpPort + "/desktop";
-		return url;
+		return "rtsp://" + ip + ":" + tcpPort + "/desktop";
 	}
 	
 	/**

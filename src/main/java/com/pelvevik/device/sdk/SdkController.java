@@ -187,9 +187,7 @@ final class SdkController implements MessageListener {
 		try {
 			FileLogger.logError(logTag, "startPlay");
 
-			Intent localIntent = null;
-
-			localIntent = new Intent();
+			Intent localIntent = new Intent();
 
 			String clsName = this.context.getPackageName() + ".devicesdk.DeviceControlActivity";
 			FileLogger.logError(logTag, "className="+clsName);				
@@ -383,9 +381,7 @@ final class SdkController implements MessageListener {
 			}
 			
 			DeviceConnectParams params = DeviceConnectParams.fromConnectInfo(connectInfo);
-			Intent localIntent = null;
-
-			localIntent = new Intent();
+			Intent localIntent = new Intent();
 
 			String clsName;
 			if (connectInfo.isCustomUi) {
