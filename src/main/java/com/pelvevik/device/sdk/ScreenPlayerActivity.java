@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -983,7 +984,7 @@ class ScreenPlayerActivity extends RemoteControlActivity implements MessageListe
             final PopupWindow popupWindow = new PopupWindow(qualityListView, w + 2, ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setFocusable(true);
             // A background drawable is set so that outside touches and back can dismiss the popup.
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setOutsideTouchable(true);
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 

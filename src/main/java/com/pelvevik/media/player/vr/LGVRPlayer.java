@@ -521,7 +521,7 @@ public class LGVRPlayer extends ILGVRPlayer{
             mTargetState = STATE_ERROR;
             // Routes the failure through the same listener as player errors so the native side is
             // told with PLAY_INF_ERROR.
-            mErrorListener.onError(mMediaPlayer, 1, 0);
+            mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             return;
         }
         requestLayout();
