@@ -10,7 +10,7 @@ public final class IntentExtras {
 	protected static final String EXTRA_USER = "intent_p5";
 	protected static final String EXTRA_PASSWORD_KEY = "intent_p6";
 	protected static final String EXTRA_UDP_PORT = "intent_p7";
-	protected static final String EXTRA_HARDWARE_SCALE = "intent_p3";
+	protected static final String EXTRA_KEYBOARD_VISIBLE = "intent_p3";
 	protected static final String EXTRA_EXPIRE_MILLIS = "intent_p11";
 	protected static final String EXTRA_CAMERA_IP = "intent_p12";
 	/**

@@ -91,7 +91,7 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 
 	private boolean fullscreen = false;
 
-	private boolean useHardwareScale = false;
+	private boolean keyboardVisible = false;
 
 	private FrameLayout videoContainer;
 
@@ -99,13 +99,13 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 
 	private ILGPlayer player = null;
 
-	private ControlView controlHelper = null;
+	private ControlView controlView = null;
 
 	private int playErrorCount = 0;
 
 	private String userName;
 	private String password;
-	private int streamOption;
+	private int udpPort;
 	private int imageLevel;
 	private String clarityLevel;
 	private boolean playStarted;
@@ -195,7 +195,7 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 					player.setLayoutParams(sourceLp);
 				}
 				if(!DeviceSdkInstance.allowZoom()){
-					controlHelper.setPanelSize(screenWidth, screenHeight);
+					controlView.setPanelSize(screenWidth, screenHeight);
 				}
 			} else {
 				if (width <= 0) {
@@ -217,7 +217,7 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 				int topMargin = (screenHeight - playHeight) / 2;
 				sourceLp.setMargins(leftMargin, topMargin, 0, 0);
 				//控制面板
-				controlHelper.setPanelSize(playWidth, playHeight);
+				controlView.setPanelSize(playWidth, playHeight);
 				if (null != player) {
 					player.setLayoutParams(sourceLp);
 				}
@@ -434,15 +434,15 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 			screenWidth = dm.widthPixels;
 			screenHeight = dm.heightPixels;
 			FileLogger.logError(this.logTag, "onConfigurationChanged screenWidth="+ screenWidth +",screenHeight="+screenHeight );
-			if (null != controlHelper) {
+			if (null != controlView) {
 				if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 					FileLogger.logError(logTag, "");
-					controlHelper.setLandscape(false);
+					controlView.setLandscape(false);
 				} else {
 					FileLogger.logError(logTag, "");
-					controlHelper.setLandscape(true);
+					controlView.setLandscape(true);
 				}
-				controlHelper.setViewDimension(screenWidth, screenHeight);
+				controlView.setViewDimension(screenWidth, screenHeight);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -521,16 +521,16 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 	}
 
 	protected final long getLastTouchTime() {
-		if (null != controlHelper) {
-			return controlHelper.getLastTouchTime();
+		if (null != controlView) {
+			return controlView.getLastTouchTime();
 		} else {
 			return 0L;
 		}
 	}
 
 	protected final void refreshControlTime() {
-		if (null != controlHelper) {
-			controlHelper.setLastTouchTime(System.currentTimeMillis());
+		if (null != controlView) {
+			controlView.setLastTouchTime(System.currentTimeMillis());
 		}
 	}
 
@@ -635,17 +635,17 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 			LGUtil.setIsLoadLibrary(true);
 			player = new LGPlayer(this);
 			playerContainer.addView((View) player);
-			controlHelper = new ControlView(this,
+			controlView = new ControlView(this,
 					player);
 
 			setScreenOrientation(SdkSettings.landscape);
-			controlHelper.setLandscape(SdkSettings.landscape);
-			controlHelper.setInputPaused(fullscreen);
-			controlHelper.setInputMode(ControlView.InputMode.MouseMode);
-			controlHelper.setViewDimension(screenWidth, screenHeight);
-			controlHelper.setKeyboardVisible(useHardwareScale);
-			controlHelper.setMultiTouchEnabled(Device.isTrueValue(clarityLevel));
-			controlHelper.setViewListener(new ControlView.ViewEventListener() {
+			controlView.setLandscape(SdkSettings.landscape);
+			controlView.setInputPaused(fullscreen);
+			controlView.setInputMode(ControlView.InputMode.MouseMode);
+			controlView.setViewDimension(screenWidth, screenHeight);
+			controlView.setKeyboardVisible(keyboardVisible);
+			controlView.setMultiTouchEnabled(Device.isTrueValue(clarityLevel));
+			controlView.setViewListener(new ControlView.ViewEventListener() {
 				@Override
 				public void onTouchBlocked() {
 					RemoteControlActivity.this.onTouchBlocked();
@@ -670,7 +670,7 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 				}
 			});
 			player.setKeepScreenOn(true);
-			playerContainer.addView(controlHelper);
+			playerContainer.addView(controlView);
 
 			int ret = player.prepare();
 			if (0 != ret) {
@@ -682,7 +682,7 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 			player.setOnControlListener(controlListener);
 			player.setOnNotifyVideoSizeListener(videoSizeListener);
 			player.setOnNotifyVideoRotate(remoteListener);
-			player.setoptInt("", streamOption);
+			player.setoptInt("", udpPort);
 			player.setoptInt(LGPlayer.OPT_TOKEN_CHECK, 1);
 			player.setopt(LGPlayer.OPT_TOKEN_USER, userName);
 			player.setopt(LGPlayer.OPT_TOKEN_PASS, password);
@@ -736,12 +736,12 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 			Intent intent = getActivityIntent();
 			playUrl = intent.getStringExtra(IntentExtras.EXTRA_ADDRESS);
 			fullscreen = intent.getBooleanExtra(IntentExtras.EXTRA_FULLSCREEN, false);
-			useHardwareScale = intent.getBooleanExtra(IntentExtras.EXTRA_HARDWARE_SCALE, true);
+			keyboardVisible = intent.getBooleanExtra(IntentExtras.EXTRA_KEYBOARD_VISIBLE, true);
 			FileLogger.logError(logTag, "decodec:" + hardDecode + ";" + softDecode);
 
 			userName = intent.getStringExtra(IntentExtras.EXTRA_USER);
 			password = intent.getStringExtra(IntentExtras.EXTRA_PASSWORD_KEY);
-			streamOption = intent.getIntExtra(IntentExtras.EXTRA_UDP_PORT, 0);
+			udpPort = intent.getIntExtra(IntentExtras.EXTRA_UDP_PORT, 0);
 			clarityLevel = "1";
 			if(intent.hasExtra(IntentExtras.EXTRA_CAMERA_IP)) {
 				rtcIp = intent.getStringExtra(IntentExtras.EXTRA_CAMERA_IP);
@@ -787,13 +787,13 @@ abstract class RemoteControlActivity extends Activity implements MessageListener
 			messageHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if(controlHelper != null){
+					if(controlView != null){
 						if(show){
 							addLayoutListener();
 						} else {
 							removeLayoutListener();
 						}
-						controlHelper.showKeyboard(show);
+						controlView.showKeyboard(show);
 					}
 				}
 			}, 100);
