@@ -41,10 +41,10 @@ public class UniHostExample {
         module.setScreenOrientation(true);
         System.out.println("setScreenOrientation(true) called");
 
-        module.startConnectDevice("127.0.0.1", 5900, 5901, 1280, 720);
+        module.startConnectDevice("127.0.0.1", 5900, 5901, 6000, 6001);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
-        System.out.println("startConnectDevice(\"127.0.0.1\", 5900, 5901, 1280, 720) -> "
+        System.out.println("startConnectDevice(\"127.0.0.1\", 5900, 5901, 6000, 6001) -> "
                 + (started == null ? "refused: no control screen started" : "started " + started.getComponent()));
 
         module.releaseSdk();
