@@ -350,7 +350,7 @@ public class ZipUtils{
         return entryNameList;
     }
 
-    public static String decodeComment(java.util.zip.ZipEntry entry) {
+    public static String decodeComment(ZipEntry entry) {
         String comment = null;
         try {
             if (entry.getComment() == null) return null;
@@ -362,7 +362,7 @@ public class ZipUtils{
         return comment;
     }
 
-    public static String decodeName(java.util.zip.ZipEntry entry) {
+    public static String decodeName(ZipEntry entry) {
         String name = null;
         try {
             name = new String(entry.getName().getBytes("GB2312"),"8859_1");
