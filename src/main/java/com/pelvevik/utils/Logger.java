@@ -68,12 +68,11 @@ public class Logger {
         writer = null;
         try {
             if (logDir == null) {
-                String path = Environment.getExternalStorageDirectory()
+                logDir = Environment.getExternalStorageDirectory()
                         .toString()
                         + File.separator
                         + folderName
                         + File.separator + "log" + File.separator;
-                logDir = path;
             }
             File logDirFile = new File(logDir);
             if (!logDirFile.exists()) {
